@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads (not served, and an ad service is not rebuilt): only the members
+ * that the app calls. Loads answer on the main looper; no network is used and no ad is drawn.
+ */
+package com.google.android.gms.ads.admanager;
+
+public class AdManagerAdRequest {
+
+    public static class Builder {
+
+        public AdManagerAdRequest build() {
+            return new AdManagerAdRequest();
+        }
+    }
+}

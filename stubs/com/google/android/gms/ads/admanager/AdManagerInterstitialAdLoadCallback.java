@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads (not served, and an ad service is not rebuilt): only the members
+ * that the app calls. Loads answer on the main looper; no network is used and no ad is drawn.
+ */
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class AdManagerInterstitialAdLoadCallback {
+
+    public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
