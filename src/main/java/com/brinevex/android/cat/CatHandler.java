@@ -7,7 +7,7 @@ import android.os.Message;
 // Turns status messages into notifications; messages it does not know are ignored.
 public class CatHandler extends Handler {
     /**
-     * Values 1 to 7 serve as notification IDs. The negative values, 9 and 10 are message codes
+     * Values 1 to 7 serve as notification IDs. The negative values, 4, 9 and 10 are message codes
      * read from message.what. Codes with no case, such as DO_NOTHING, are ignored.
      */
     public static final int DO_NOTHING = 0;
@@ -96,6 +96,11 @@ public class CatHandler extends Handler {
             case INTERNAL_KEYS_NOT_MOVED:
                 CatNotification.createNotification(context,
                         context.getString(R.string.copyKeysFailure), COPY_WARNING_ID, false);
+                break;
+
+            case CHECK_DATA_CONNECTION_ID:
+                CatNotification.createNotification(context,
+                        context.getString(R.string.checkDataConnection), CHECK_DATA_CONNECTION_ID, false);
                 break;
 
             case OUT_OF_MEMORY:

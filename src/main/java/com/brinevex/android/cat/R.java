@@ -8,6 +8,7 @@ public final class R {
         public static final int background_battery_disabled = 2131820582;
         public static final int background_data_disabled = 2131820583;
         public static final int channel_description = 2131820593;
+        public static final int checkDataConnection = 2131820594;
         public static final int clearMemoryNotice = 2131820597;
         public static final int copyImageFailure = 2131820618;
         public static final int copyKeysFailure = 2131820619;

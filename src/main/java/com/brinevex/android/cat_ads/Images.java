@@ -26,8 +26,9 @@ public class Images {
         // Load the spare image ONLY IF there is a stamped image OR no image at all yet.
         if (!com.brinevex.android.cat.Prefs.getSpareImageFlag(context) || UI.isImageStamped(context)) {
 
-            // Remove the stamp and replace it with the spare image:
-            if (UI.isImageStamped(context)) {
+            // Remove the stamp and replace it with the spare image. The lock screen is set after
+            // the home screen, so the stamp stays until both have the spare image:
+            if (!home && UI.isImageStamped(context)) {
 
                 UI.removeStamp(context);
             }
@@ -47,11 +48,6 @@ public class Images {
 
                     wpm.setBitmap(bitmapSpare, null, false, WallpaperManager.FLAG_SYSTEM);
 
-                    // A successful home set removes the stamp and raises the flag. A lock-screen
-                    // call that follows in the same pass then meets neither condition and does
-                    // nothing.
-                    com.brinevex.android.cat.Prefs.setSpareImageFlag(context, true);
-
                 } catch (IOException e) {
 
                     throw new RuntimeException(e);
@@ -61,6 +57,10 @@ public class Images {
                 try {
 
                     wpm.setBitmap(bitmapSpare, null, false, WallpaperManager.FLAG_LOCK);
+
+                    // Raised after the lock screen, so that the lock-screen call that follows the
+                    // home one in the same pass still sets the spare image.
+                    com.brinevex.android.cat.Prefs.setSpareImageFlag(context, true);
 
                 } catch (IOException e) {
 

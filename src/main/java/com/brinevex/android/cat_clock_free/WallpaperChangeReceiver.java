@@ -31,7 +31,8 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                     // While CatFileTransfer is busy, the change is postponed and retried after
                     // 20000 ms (20 s).
                     if (!CatFileTransfer.busy) {
-                        // WallpaperImageTask.run releases this wake lock as its last step.
+                        // WallpaperImageTask.run releases this wake lock as its last step; after
+                        // a failed change it is released once the download is scheduled.
                         PowerManager.WakeLock wl = UI.setWakeLock(context); // Get a wake lock while image is being set
                         if (!UI.isWallpaperChangeFailed(context)) {
                             // The next image download (command 2) is scheduled before the current
@@ -58,6 +59,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                                 alarm.set(context, StartDownloadReceiver.class);
                             }
                             WallpaperManager wp = WallpaperManager.getInstance(context);
+                            wl.release();
 
                         }
 
