@@ -9,13 +9,12 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
-import b.o.j;
-import b.o.m;
+import androidx.preference.PreferenceManager;
 
-import c.b.b.a.a.w.b_2;
-import c.b.b.a.a.w.c_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import com.catclock.app.tasks.AlarmScheduler;
 import com.brinevex.android.catclock_free.R;
 
 import java.io.File;
@@ -30,7 +29,7 @@ public class CatClock extends Application  {
     public void onCreate() {
         super.onCreate();
 
-        final SharedPreferences preferences = j.a(this);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The "change" setting is stored as a string; null, empty or "0" all mean wallpaper
         // changing is off, and "0" is also the default when the key is unset.
         String s = preferences.getString("change", "0");
@@ -40,20 +39,20 @@ public class CatClock extends Application  {
                 // The checks run in this order: no links.txt gives mode 2, links.txt without
                 // Cat_image.jpeg gives mode 1, and both files give mode 0. SettingsActivity and
                 // WallpaperChangeReceiver repeat the same order.
-                new AlarmScheduler(CatClock.this, 2);
+                com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, 2);
             } else {
                 if (!new File(getFilesDir(), "Cat_image.jpeg").exists()){
-                    new AlarmScheduler(CatClock.this, 1);
+                    com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, 1);
                 }else {
-                    new AlarmScheduler(CatClock.this, 0);
+                    com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, 0);
                 }
             }
 
             //Initialize the Mobile Ads SDK.
-            m.v(this,
-                    new c_2() {
+            MobileAds.initialize(this,
+                    new OnInitializationCompleteListener() {
                         @Override
-                        public void a(b_2 initializationStatus) {}
+                        public void onInitializationComplete(InitializationStatus initializationStatus) {}
                     });
         }
         // If running Android Oreo or later create the Notification channel.

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import b.o.j;
+import androidx.preference.PreferenceManager;
 
-import com.catclock.app.tasks.DownloadedFileProcessor;
+import com.brinevex.android.cat.CatFileTransfer;
+import com.brinevex.android.cat.CatHandler;
+import com.brinevex.android.cat.UI;
 
 /**
  * Intercepts the broadcast sent when a DownloadManager download has completed and processes
@@ -25,7 +27,7 @@ public class FileReceiver extends BroadcastReceiver {
 
         if (action != null && action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 
-            final SharedPreferences preferences = j.a(context);
+            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             // Id saved for the keys download; 0 when none has been stored.
             final long catKeysID = preferences.getLong("DownloadIdLinks", 0);
 
@@ -76,15 +78,17 @@ public class FileReceiver extends BroadcastReceiver {
 
                 case "links.txt":
 
-                    DownloadedFileProcessor wallpaperLinks1 = new DownloadedFileProcessor(context, "links.txt");
-                    wallpaperLinks1.process();
+                    CatFileTransfer wallpaperLinks1 = new CatFileTransfer(context, "links.txt", new CatHandler(context),
+                            com.brinevex.android.cat_clock_free.WallpaperChangeReceiver.class, UI.setWakeLock(context));
+                    wallpaperLinks1.start();
 
                     break;
 
                 case "Cat_image.jpeg":
 
-                    DownloadedFileProcessor wallpaperLinks2 = new DownloadedFileProcessor(context, "Cat_image.jpeg");
-                    wallpaperLinks2.process();
+                    CatFileTransfer wallpaperLinks2 = new CatFileTransfer(context, "Cat_image.jpeg", new CatHandler(context),
+                            com.brinevex.android.cat_clock_free.WallpaperChangeReceiver.class, UI.setWakeLock(context));
+                    wallpaperLinks2.start();
 
                     break;
             }

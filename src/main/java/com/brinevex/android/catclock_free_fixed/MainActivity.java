@@ -16,12 +16,13 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.WindowManager;
 
-import b.b.c.g;
-import b.o.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
-import c.b.b.a.a.e;
-import c.b.b.a.a.l;
-import c.b.b.a.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.brinevex.android.catclock_free.R;
@@ -31,12 +32,12 @@ import com.brinevex.android.catclock_free.R;
  * while the screen is on.
  */
 
-public class MainActivity extends g  {
+public class MainActivity extends AppCompatActivity  {
 
     // The media player used to play the notification sound.
     public static MediaPlayer mediaPlayer;
 
-    public l interstitialAd;
+    public InterstitialAd interstitialAd;
     public CountDownTimer timer;
     public ExtendedFloatingActionButton fab;
 
@@ -55,18 +56,18 @@ public class MainActivity extends g  {
         fab.setText(R.string.ad_loading);
         fab.setTextColor(getResources().getColor(R.color.magenta, getTheme()));
 
-        interstitialAd = new l(this);
-        interstitialAd.d("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        e adRequest = new e(new e.a_2());
-        interstitialAd.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         // Set an AdListener for the interstitial Ad.
-        interstitialAd.c(new c.b.b.a.a.c_2() {
+        interstitialAd.setAdListener(new AdListener() {
 
             // Play the ad sound and start the countdown when an interstitial ad loads.
             @Override
-            public void y() {
+            public void onAdLoaded() {
 
                 fab.setEnabled(true);
 
@@ -92,7 +93,7 @@ public class MainActivity extends g  {
                         // Display 0 is the default display. With the screen off the ad is not
                         // shown, yet the label still changes, leaving showAd to a button press.
                         if(dm.getDisplay(0).getState() == Display.STATE_ON){
-                            interstitialAd.f();}
+                            interstitialAd.show();}
 
                         fab.setText(viewAdText);
                     }
@@ -111,11 +112,11 @@ public class MainActivity extends g  {
 
             // Called when the interstitial ad has been closed.
             @Override
-            public void B() {
+            public void onAdClosed() {
 
                 // Count how many ads have been shown.
                 SharedPreferences preferences =
-                        j.a(getApplicationContext());
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // Counts closed ads; StartDownload reads "Counter" to decide whether to post its
                 // reminder.
                 int adAppearance = preferences.getInt("Counter", 0);
@@ -126,7 +127,7 @@ public class MainActivity extends g  {
             }
 
             @Override
-            public void s(m adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // Be quiet and close the app.
                 finish();
             }
@@ -189,7 +190,7 @@ public class MainActivity extends g  {
     public void onResume() {
         super.onResume();
         // Returning to the activity with an ad already loaded starts a fresh 10 s countdown.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             timer = new CountDownTimer(10000, 960) {
 
                 public int secondsLeft = 6;
@@ -202,7 +203,7 @@ public class MainActivity extends g  {
                     DisplayManager dm = (DisplayManager)
                             getApplication().getSystemService(DISPLAY_SERVICE);
                     if(dm.getDisplay(0).getState() == Display.STATE_ON){
-                        interstitialAd.f();}
+                        interstitialAd.show();}
                     fab.setText(viewAdText);
                 }
 
@@ -232,8 +233,8 @@ public class MainActivity extends g  {
 
         // Does nothing until the ad has loaded. Cancelling the timer keeps onFinish from showing
         // the ad a second time.
-        if (interstitialAd.a()) {
-            interstitialAd.f();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
 
             // Cancel the timer.
             if (timer != null) {

@@ -4,24 +4,20 @@ import android.annotation.SuppressLint;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
-import b.b.c.g;
-import b.k.b.r;
-import b.k.b.z;
-import b.o.f;
-import b.o.i;
-import b.o.j;
-
-import com.catclock.app.tasks.AlarmScheduler;
+import com.brinevex.android.cat_clock_free.CatClock;
 import com.brinevex.android.catclock_free.R;
 
 import java.io.File;
@@ -32,7 +28,7 @@ import java.io.IOException;
  * cat image as wallpaper.
  */
 
-public class SettingsActivity extends g {
+public class SettingsActivity extends AppCompatActivity {
 
     /**
      * This activity as a Context, used from the wallpaper thread in start().
@@ -47,16 +43,16 @@ public class SettingsActivity extends g {
         setContentView(R.layout.settings_activity);
 
         // Display the fragment as the main content.
-        r fragmentManager = k();
-        z fragmentTransaction = new b.k.b.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         SettingsFragment settingsFragment = new SettingsFragment();
-        fragmentTransaction.e(R.id.settings, settingsFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.settings, settingsFragment);
+        fragmentTransaction.commit();
 
         // Show the back button in the action bar.
-        final b.b.c.a_2 actionBar = p();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -70,7 +66,7 @@ public class SettingsActivity extends g {
 
         //Check to see if wallpaper changing has been enabled
         final SharedPreferences preferences
-                = j.a(this);
+                = PreferenceManager.getDefaultSharedPreferences(this);
         String s = preferences.getString("change", "0");
         // Same rule as CatClock: null, empty or "0" means wallpaper changing is off, and the
         // bundled image is set instead.
@@ -80,13 +76,13 @@ public class SettingsActivity extends g {
 
                 // Mode choice in the same order as CatClock: 2 without links.txt, 1 without
                 // Cat_image.jpeg, otherwise 0.
-                new AlarmScheduler(SettingsActivity.this, 2);
+                CatClock.setAlarm(SettingsActivity.this, 2);
 
             } else {
                 if (!new File(context.getFilesDir(), "Cat_image.jpeg").exists()){
-                    new AlarmScheduler(SettingsActivity.this, 1);
+                    CatClock.setAlarm(SettingsActivity.this, 1);
                 }else {
-                    new AlarmScheduler(SettingsActivity.this, 0);
+                    CatClock.setAlarm(SettingsActivity.this, 0);
                 }
             }
 
@@ -124,7 +120,7 @@ public class SettingsActivity extends g {
         finish();
     }
 
-    public static class SettingsFragment extends f {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         public static final int DEFAULT_INDEX = 0;
 
@@ -132,83 +128,30 @@ public class SettingsActivity extends g {
         public SwitchPreferenceCompat wifiPreference;
 
         @Override
-        public void u0(Bundle bundle, String str) {
+        public void onCreatePreferences(Bundle bundle, String str) {
 
             // Load preferences from an XML resource
-            j mPreferenceManager = this.U;
-
-            if (mPreferenceManager == null) {
-                // The preference manager must exist before the screen can be built.
-                throw new RuntimeException("This should be called after super.onCreate.");
-            }
-            Context mContext = this.l();
-            mPreferenceManager.e = true;
-            i preferenceInflater = new i(mContext, mPreferenceManager);
-
-            XmlResourceParser parser = mContext.getResources().
-                    getXml(R.xml.root_preferences);
-
-            Preference inflatedPreference;
-            try {
-                inflatedPreference = preferenceInflater.c(parser, null);
-            } finally {
-                parser.close();
-            }
-            // The root element of root_preferences must be a PreferenceScreen, or this cast
-            // throws.
-            PreferenceScreen rootScreen = (PreferenceScreen) inflatedPreference;
-            Preference rootPreferences = rootScreen;
-            rootPreferences.w(mPreferenceManager);
-            SharedPreferences.Editor editor = mPreferenceManager.d;
-            if (editor != null) {
-                editor.apply();
-            }
-            mPreferenceManager.e = false;
-            // With a non-null key, the subtree with that key becomes the shown root and must
-            // itself be a PreferenceScreen.
-            if (str != null) {
-                rootPreferences = rootScreen.P(str);
-                boolean isPreferenceScreen = rootPreferences instanceof PreferenceScreen;
-                if (!isPreferenceScreen) {
-                    throw new IllegalArgumentException("Preference object with key " + str + " is not a PreferenceScreen");
-                }
-            }
-            PreferenceScreen preferenceScreen2 = (PreferenceScreen) rootPreferences;
-            j mPreferenceManager2 = this.U;
-            PreferenceGroup mPreferenceScreen = mPreferenceManager2.g;
-            boolean screenChanged = false;
-            // The screen is swapped only when it differs, and the previous screen's A() runs
-            // before it is replaced.
-            if (preferenceScreen2 != mPreferenceScreen) {
-                if (mPreferenceScreen != null) {
-                    mPreferenceScreen.A();
-                }
-
-                mPreferenceManager2.g = preferenceScreen2;
-                screenChanged = true;
-            }
-
-            if (screenChanged && preferenceScreen2 != null) {
-                this.W = true;
-                // Message 1 is posted only when none is pending, so repeated calls do not queue
-                // duplicates.
-                if (this.X && !this.Z.hasMessages(1)) {
-                    this.Z.obtainMessage(1).sendToTarget();
-                }
-            }
+            setPreferencesFromResource(R.xml.root_preferences, str);
 
             //Show the selected entry as the summary.
-            changePreference = (ListPreference) d("change");
+            changePreference = (ListPreference) findPreference("change");
             if(changePreference != null) {
                 // The summary shows the label for the current value rather than the raw value.
-                changePreference.M(getEntryLabel(changePreference.W));
+                changePreference.setSummary(getEntryLabel(changePreference.getValue()));
 
-                changePreference.f_3 = new Preference.d() {};
+                changePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        // The new value's label becomes the summary, and the value is stored.
+                        preference.setSummary(getEntryLabel(newValue.toString()));
+                        return true;
+                    }
+                });
             }
 
-            wifiPreference = (SwitchPreferenceCompat) d("wifi");
+            wifiPreference = (SwitchPreferenceCompat) findPreference("wifi");
             if(wifiPreference != null) {
-                wifiPreference.P(wifiPreference.O);
+                wifiPreference.setChecked(wifiPreference.isChecked());
             }
 
         }
@@ -223,8 +166,8 @@ public class SettingsActivity extends g {
             //Look up the label that belongs to the given value
             if (entryValue != null && !entryValue.equals("")) {
 
-                String[] entryValues = u().getStringArray(R.array.reply_values);
-                String[] entryOptions = u().getStringArray(R.array.reply_entries);
+                String[] entryValues = getResources().getStringArray(R.array.reply_values);
+                String[] entryOptions = getResources().getStringArray(R.array.reply_entries);
 
                 //Find the array index of the value and return the label at that index.
                 for (int i = 0; i < entryValues.length; i++) {
@@ -236,8 +179,8 @@ public class SettingsActivity extends g {
                 }
 
             } else{
-                // A null or empty value falls back to changePreference.q().
-                return changePreference.q();
+                // A null or empty value falls back to changePreference.getSummary().
+                return changePreference.getSummary();
             }
             return null;
         }

@@ -13,12 +13,12 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import b.h.b.i;
-import b.h.b.m;
-import b.o.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import com.catclock.app.tasks.AlarmScheduler;
-import com.catclock.app.tasks.FileDownloader;
+import com.brinevex.android.cat.CatFileDownload;
+import com.brinevex.android.cat.CatHandler;
+import com.brinevex.android.cat_clock_free.CatClock;
 import com.brinevex.android.catclock_free.R;
 
 import java.util.Calendar;
@@ -49,12 +49,12 @@ public class StartDownload extends BroadcastReceiver {
                     // The next alarm is scheduled at once, while the download still runs. An image
                     // request schedules mode 0 and a keys request mode 1, matching the order used
                     // in CatClock.
-                    new AlarmScheduler(context, 0);
+                    CatClock.setAlarm(context, 0);
                     break;
 
                 case "Download keys":
                     new Thread(new DownloadWorker(context, pendingResult, "Download keys")).start();
-                    new AlarmScheduler(context, 1);
+                    CatClock.setAlarm(context, 1);
                     break;
             }
         }
@@ -82,10 +82,10 @@ public class StartDownload extends BroadcastReceiver {
             switch (action) {
                 case "Download keys":
 
-                    new FileDownloader(context, "links.txt").download();
+                    new CatFileDownload(context, "links.txt", new CatHandler(context)).start();
 
                     final SharedPreferences preferences =
-                            j.a(context);
+                            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
                     // Counter is incremented by MainActivity each time an ad is closed.
                     final int adAppearance = preferences.getInt("Counter", 0);
 
@@ -114,31 +114,30 @@ public class StartDownload extends BroadcastReceiver {
                                     (defaultPreferences.getInt("Counter", 0) + 1) + "/2";
 
                             //Build the notification on the "Cat notification" channel.
-                            b.h.b.j builder = new b.h.b.j(context, "Cat notification");
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Cat notification");
                             // The channel id must match the one CatClock creates on Android O and
                             // later.
-                            builder.o = "Cat notification";
-                            builder.q.icon = R.drawable.ic_small_notification_icon_transparent;
-                            builder.n = context.getColor(R.color.cat_gray);
-                            builder.d(res.getString(R.string.adWarning));
-                            builder.c(messageBody);
-                            builder.q.defaults = Notification.DEFAULT_VIBRATE;
-                            builder.g(soundUri, AudioManager.STREAM_NOTIFICATION);
-                            builder.l_2 = Notification.CATEGORY_ALARM;
-                            builder.h = Notification.PRIORITY_HIGH;
-                            builder.f = contentIntent;
+                            builder.setChannelId("Cat notification");
+                            builder.setSmallIcon(R.drawable.ic_small_notification_icon_transparent);
+                            builder.setColor(context.getColor(R.color.cat_gray));
+                            builder.setContentTitle(res.getString(R.string.adWarning));
+                            builder.setContentText(messageBody);
+                            builder.setDefaults(Notification.DEFAULT_VIBRATE);
+                            builder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION);
+                            builder.setCategory(Notification.CATEGORY_ALARM);
+                            builder.setPriority(Notification.PRIORITY_HIGH);
+                            builder.setContentIntent(contentIntent);
                             //When clicked automatically disappears.
-                            builder.e(Notification.FLAG_AUTO_CANCEL, true);
-                            builder.k = true;
-                            builder.i = true;
-                            builder.f(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher));
-                            i bigTextStyle = new i();
-                            bigTextStyle.b = b.h.b.j.b(messageBody);
-                            builder.h(bigTextStyle);
+                            builder.setAutoCancel(true);
+                            builder.setLocalOnly(true);
+                            builder.setShowWhen(true);
+                            builder.setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher));
+                            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(messageBody);
+                            builder.setStyle(bigTextStyle);
 
                             //Display notification message
-                            Notification notification = builder.a();
-                            new m(context).a("Cat ad notification", NOTIFICATION_ID, notification);
+                            Notification notification = builder.build();
+                            NotificationManagerCompat.from(context).notify("Cat ad notification", NOTIFICATION_ID, notification);
                         }
 
                     }
@@ -146,7 +145,7 @@ public class StartDownload extends BroadcastReceiver {
 
                 case "Download image":
 
-                    new FileDownloader(context, "Cat_image.jpeg").download();
+                    new CatFileDownload(context, "Cat_image.jpeg", new CatHandler(context)).start();
 
                     break;
             }

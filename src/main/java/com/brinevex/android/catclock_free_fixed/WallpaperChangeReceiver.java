@@ -10,10 +10,14 @@ import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import b.o.j;
-import b.o.m;
+import androidx.preference.PreferenceManager;
 
-import com.catclock.app.tasks.AlarmScheduler;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import com.brinevex.android.cat.CatNotification;
+import com.brinevex.android.cat_clock_free.CatClock;
 import com.brinevex.android.catclock_free.R;
 
 import java.io.File;
@@ -38,15 +42,15 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                 // checks as CatClock.
                 case "android.intent.action.MY_PACKAGE_REPLACED": {
 
-                    final SharedPreferences preferences = j.a(context);
+                    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                     String s = preferences.getString("change", "0");
                     if (s != null && !s.equals("0") && !s.equals("")) {
                         if (!new File(context.getFilesDir(), "links.txt").exists()) {
-                            new AlarmScheduler(context, 2);
+                            CatClock.setAlarm(context, 2);
                         } else if (!new File(context.getFilesDir(), "Cat_image.jpeg").exists()) {
-                            new AlarmScheduler(context, 1);
+                            CatClock.setAlarm(context, 1);
                         } else {
-                            new AlarmScheduler(context, 0);
+                            CatClock.setAlarm(context, 0);
                         }
                     } else {
                         // With changing off, only the ads SDK is initialised. It runs on its own
@@ -62,7 +66,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                     new Thread(new WallpaperSetTask(pendingResult, context)).start();
 
                     // Scheduled right away, not after the wallpaper thread ends.
-                    new AlarmScheduler(context, 2);
+                    CatClock.setAlarm(context, 2);
 
                     break;
                 }
@@ -108,7 +112,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                     } catch (OutOfMemoryError exception2) {
                         // The result is finished before returning, so the broadcast does not stay
                         // pending.
-                        c.b.b.b.a_2.c(context, context.getString(R.string.clearMemoryNotice), 2);
+                        CatNotification.createNotification(context, context.getString(R.string.clearMemoryNotice), 2, false);
                         result.finish();
                         return;
 
@@ -160,7 +164,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                             wallpaperBitmap = Bitmap.createScaledBitmap(wallpaperBitmap, newWidth, newHeight, true);
 
                         } catch (OutOfMemoryError exception2) {
-                            c.b.b.b.a_2.c(context, context.getString(R.string.clearMemoryNotice), 2);
+                            CatNotification.createNotification(context, context.getString(R.string.clearMemoryNotice), 2, false);
                             result.finish();
                             return;
 
@@ -247,10 +251,10 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
         public void run() {
 
             //Initialize the Mobile Ads SDK.
-            m.v(context,
-                    new c.b.b.a.a.w.c_2() {
+            MobileAds.initialize(context,
+                    new OnInitializationCompleteListener() {
                         @Override
-                        public void a(c.b.b.a.a.w.b_2 initializationStatus) {}
+                        public void onInitializationComplete(InitializationStatus initializationStatus) {}
                     });
 
             // Finished right after the init call; the completion listener is empty, so nothing

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads (not served, and an ad service is not rebuilt): only the members
+ * that the app calls. Loads answer on the main looper; no network is used and no ad is drawn.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
