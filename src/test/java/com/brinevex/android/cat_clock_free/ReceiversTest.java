@@ -59,7 +59,7 @@ public class ReceiversTest {
 
     @Before
     public void setUp() {
-        Host.localHour(12);
+        Host.localHour(13);
         prefs = PreferenceManager.getDefaultSharedPreferences(app());
         prefs.edit().putString("change", "5").commit();
         downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));

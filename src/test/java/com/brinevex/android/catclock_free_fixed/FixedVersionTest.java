@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -56,9 +57,19 @@ public class FixedVersionTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    private static void send(Class<?> receiver, String action) {
-        app().sendBroadcast(new Intent(action).setClass(app(), receiver));
+    /** Delivers an explicit broadcast as Android does: to the named receiver alone. */
+    private static void send(Intent intent) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            if (!wrapper.broadcastReceiver.getClass().getName().equals(intent.getComponent().getClassName())) {
+                wrapper.context.unregisterReceiver(wrapper.broadcastReceiver);
+            }
+        }
+        app().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void send(Class<?> receiver, String action) {
+        send(new Intent(action).setClass(app(), receiver));
     }
 
     private static WallpaperManager wallpaper() {
@@ -116,7 +127,7 @@ public class FixedVersionTest {
         UI.startLoadingKeys(app());
         long id = Prefs.getDownloadIdForLinks(app());
         Host.write(UI.getExternalKeysFile(app()), Host.LINKS);
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        send(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .setClass(app(), FileReceiver.class).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Host.await(() -> UI.internalKeysExists(app()));
         assertEquals(Host.LINKS, UI.jsonFromFile(UI.getInternalKeysFile(app())));
