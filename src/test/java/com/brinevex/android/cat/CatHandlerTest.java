@@ -33,27 +33,34 @@ public class CatHandlerTest {
         return shadowOf(notification("Warning", id).contentIntent).getSavedIntent();
     }
 
+    /** Status code, notification id, text: the same for both handlers. */
+    private static final int[][] WARNINGS = {
+            {-10, 5, R.string.background_data_disabled},
+            {-11, 6, R.string.background_battery_disabled},
+            {-12, 7, R.string.no_download_manager},
+            {-6, 2, R.string.copyImageFailure},
+            {9, 2, R.string.copyKeysFailure},
+            {-9, 2, R.string.copyKeysFailure},
+            {-7, 1, R.string.clearMemoryNotice},
+            {-8, 3, R.string.clearMemoryNotice},
+            {-5, 1, R.string.deleteImageFailure},
+    };
+
+    private static void assertPostsWarnings(Handler handler) {
+        for (int[] warning : WARNINGS) {
+            send(handler, warning[0]);
+            assertPosted(warning[1], warning[2]);
+        }
+        assertPosted(3, R.string.clearMemoryNotice);
+    }
+
     /** J11: each status code posts its notification (id, text, settings link); the clear code cancels two. */
     @Test
     public void codesPostTheirNotifications() {
         CatHandler handler = new CatHandler(app());
-        int[][] codes = {
-                {-10, 5, R.string.background_data_disabled},
-                {-11, 6, R.string.background_battery_disabled},
-                {-12, 7, R.string.no_download_manager},
-                {-6, 2, R.string.copyImageFailure},
-                {9, 2, R.string.copyKeysFailure},
-                {-9, 2, R.string.copyKeysFailure},
-                {-7, 1, R.string.clearMemoryNotice},
-                {-8, 3, R.string.clearMemoryNotice},
-                {4, 4, R.string.checkDataConnection},
-                {-1, 1, R.string.deleteImageFailure},
-        };
-        for (int[] code : codes) {
-            send(handler, code[0]);
-            assertPosted(code[1], code[2]);
-        }
-        assertPosted(3, R.string.clearMemoryNotice);
+        assertPostsWarnings(handler);
+        send(handler, 4);
+        assertPosted(4, R.string.checkDataConnection);
 
         assertEquals(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, settingsLink(5).getAction());
         assertEquals("package:com.android.providers.downloads", settingsLink(7).getDataString());
@@ -69,21 +76,6 @@ public class CatHandlerTest {
     /** The ad side's handler posts the same warnings. */
     @Test
     public void adsHandlerPostsWarnings() {
-        Handler handler = new com.brinevex.android.cat_ads.CatHandler(app());
-        int[][] codes = {
-                {-10, 5, R.string.background_data_disabled},
-                {-11, 6, R.string.background_battery_disabled},
-                {-12, 7, R.string.no_download_manager},
-                {-6, 2, R.string.copyImageFailure},
-                {9, 2, R.string.copyKeysFailure},
-                {-9, 2, R.string.copyKeysFailure},
-                {-7, 1, R.string.clearMemoryNotice},
-                {-8, 3, R.string.clearMemoryNotice},
-                {-5, 1, R.string.deleteImageFailure},
-        };
-        for (int[] code : codes) {
-            send(handler, code[0]);
-            assertPosted(code[1], code[2]);
-        }
+        assertPostsWarnings(new com.brinevex.android.cat_ads.CatHandler(app()));
     }
 }
