@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Turns status codes sent as msg.what into user notifications. It is built on the main looper, so
@@ -148,6 +149,11 @@ public class CatHandler extends Handler {
                 CatNotification.cancel(context, AD_NOTIFICATION_ID);
                 CatNotification.cancel(context, CHECK_DATA_CONNECTION_ID);
                 CatNotification.cancel(context, CLEAR_MEMORY_ID);
+                break;
+
+            case CANCEL_AD_NOTIFICATION:
+
+                NotificationManagerCompat.from(context).cancel(CatNotification.AD_NOTIFICATION_TAG, AD_NOTIFICATION_ID);
                 break;
             // DO_NOTHING and the positive success codes land here and are ignored.
             default:

@@ -21,6 +21,7 @@ public class CatNotification {
 
     public static final String CHANNEL_ID = "Cat notification";
     private static final String NOTIFICATION_TAG = "Warning";
+    static final String AD_NOTIFICATION_TAG = "Cat ad notification";
 
     private static void notify(final Context context, final Notification notification, int id) {
 
@@ -89,7 +90,7 @@ public class CatNotification {
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(context);
         // The tag and id are fixed, so a new ad notice replaces the previous one.
-        nm.notify("Cat ad notification", CatHandler.AD_NOTIFICATION_ID, notification);
+        nm.notify(AD_NOTIFICATION_TAG, CatHandler.AD_NOTIFICATION_ID, notification);
     }
 
 }

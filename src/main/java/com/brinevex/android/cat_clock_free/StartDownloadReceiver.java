@@ -123,12 +123,12 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                             // (0–23) is not night time. A paused download gets message 11 instead
                             // of the ad notification.
                             Intent notificationIntent = new Intent(context, MainActivity.class);
-                            if(UI.isLinksDownloadPaused(context) || UI.isImageDownloadPaused(context)) UI.sendMessage(11, handler);
+                            if(UI.isLinksDownloadPaused(context) || UI.isImageDownloadPaused(context)) UI.sendMessage(11, new com.brinevex.android.cat_ads.CatHandler(context));
                             else CatNotification.createAdNotification(context,notificationIntent);
                         }
                         else {
                             // At night, message 11 is sent instead of the ad notification.
-                            UI.sendMessage(11, handler);
+                            UI.sendMessage(11, new com.brinevex.android.cat_ads.CatHandler(context));
                         }
                     }
                     break;

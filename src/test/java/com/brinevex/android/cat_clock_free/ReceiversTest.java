@@ -80,7 +80,8 @@ public class ReceiversTest {
                 .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
     }
 
-    /** J5: the keys alarm schedules the image download, enqueues links.txt over Wi-Fi and posts the ad reminder. */
+    /** J5: the keys alarm schedules the image download, enqueues links.txt over Wi-Fi and posts the ad reminder;
+     *  at night or while a download is paused it removes the reminder. */
     @Test
     public void keysAlarmEnqueuesLinksAndPostsAdReminder() throws Exception {
         long now = System.currentTimeMillis();
@@ -102,6 +103,22 @@ public class ReceiversTest {
         assertEquals("View ad 1/2", text(reminder));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Host.localHour(5);
+        CatClock.setAlarm(app(), 2);
+        Host.fire(KEYS);
+        Host.await(() -> notification("Cat ad notification", 0) == null);
+
+        Host.localHour(13);
+        CatClock.setAlarm(app(), 2);
+        Host.fire(KEYS);
+        Host.await(() -> notification("Cat ad notification", 0) != null);
+        Host.write(internalLinks, Host.LINKS);
+        UI.startLoadingNextImage(app());
+        shadowOf(downloads.getRequest(Prefs.getDownloadIdForImage(app()))).setStatus(DownloadManager.STATUS_PAUSED);
+        CatClock.setAlarm(app(), 2);
+        Host.fire(KEYS);
+        Host.await(() -> notification("Cat ad notification", 0) == null);
     }
 
     /** J5, J6: with background data restricted the alarms only reschedule, and a missed image is flagged. */
