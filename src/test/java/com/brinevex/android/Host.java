@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +18,11 @@ import android.os.PowerManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
@@ -27,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -108,6 +114,26 @@ public final class Host {
         ScheduledAlarm alarm = alarm(target);
         shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the receiver has finished the last broadcast that it took. */
+    public static boolean finished(Class<? extends BroadcastReceiver> receiver) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            if (receiver.isInstance(wrapper.broadcastReceiver)) {
+                ShadowBroadcastPendingResult result =
+                        Shadow.extract(shadowOf(wrapper.broadcastReceiver).getOriginalPendingResult());
+                return result.getFuture().isDone();
+            }
+        }
+        throw new AssertionError(receiver + " is not registered");
+    }
+
+    /** The media players created from now on, each playing a 300 ms sound. */
+    public static List<ShadowMediaPlayer> players() {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 
     public static Notification notification(String tag, int id) {

@@ -60,9 +60,6 @@ public class Images {
             if (isForHome) {
                 try {
                     wallpaperManager.setBitmap(image, null, false, WallpaperManager.FLAG_SYSTEM);
-                    // Only the home branch records the flag, so once it is true both home and lock
-                    // calls skip the spare image.
-                    Prefs.setSpareImageFlag(context, true);
                 } catch (IOException ex) {
                     // Rethrown unchecked, so a wallpaper write failure propagates to the caller
                     // instead of being absorbed here.
@@ -72,6 +69,9 @@ public class Images {
             } else {
                 try {
                     wallpaperManager.setBitmap(image, null, false, WallpaperManager.FLAG_LOCK);
+                    // Only the lock branch records the flag, so the lock call that follows the home
+                    // one still sets the spare image; after it both calls skip.
+                    Prefs.setSpareImageFlag(context, true);
                 } catch (IOException ex) {
                     throw new RuntimeException(ex);
                 }
@@ -277,13 +277,14 @@ public class Images {
         if (fis != null) {
             try {
                 wallManager.setStream(fis, null, false, WallpaperManager.FLAG_SYSTEM);
+            } catch (IOException ex) {
+                loadSpareResourceImage(context, wallManager, true);
+            } finally {
                 try {
                     fis.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-            } catch (IOException ex) {
-                loadSpareResourceImage(context, wallManager, true);
             }
         }
         try {
@@ -296,13 +297,14 @@ public class Images {
         if (fis != null) {
             try {
                 wallManager.setStream(fis, null, false, WallpaperManager.FLAG_LOCK);
+            } catch (IOException ex) {
+                loadSpareResourceImage(context, wallManager, false);
+            } finally {
                 try {
                     fis.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-            } catch (IOException ex) {
-                loadSpareResourceImage(context, wallManager, false);
             }
         }
         // This overwrites any flag set by the fallbacks above. The flag ends up true only when the

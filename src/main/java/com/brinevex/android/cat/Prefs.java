@@ -239,8 +239,9 @@ public class Prefs {
     public static void saveDrawableId(Context context, int currentDrawableId) {
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        // Example: with 10 links, saving 10 stores 0.
-        if (currentDrawableId >= UI.linksArray(context).length)
+        // Example: with 10 links, saving 10 stores 0. With no readable links list, 0 is stored.
+        String[] links = UI.linksArray(context);
+        if (links == null || currentDrawableId >= links.length)
             currentDrawableId = 0;
         prefs.edit().putInt("Paper", currentDrawableId).apply();
     }

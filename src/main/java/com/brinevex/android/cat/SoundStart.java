@@ -35,11 +35,12 @@ public class SoundStart implements Runnable, MediaPlayer.OnPreparedListener {
     public void run() {
         // Lowers the priority of whichever thread runs this, not the caller's thread.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        // A player passed in is kept but not started here. Only a newly created one gets the
-        // listener.
+        // A player passed in is kept but not started here. create() returns a prepared player, so
+        // a newly created one is started at once and released when it completes.
         if (mPlayerSound == null) {
             mPlayerSound = MediaPlayer.create(context, R.raw.notification_decorative);
-            mPlayerSound.setOnPreparedListener(this);
+            mPlayerSound.setOnCompletionListener(MediaPlayer::release);
+            onPrepared(mPlayerSound);
         }
     }
 

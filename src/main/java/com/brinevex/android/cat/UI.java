@@ -118,19 +118,20 @@ public class UI {
      */
     public static long scheduleForDownload(String address, String filename, Context context, DownloadManager downloadManager){
         long downloadID;
-        Uri uri = Uri.parse(address);
-        DownloadManager.Request request = new DownloadManager.Request(uri);
-        // The file lands in the app's external files dir under filename, where
-        // getExternalImageFile and getExternalKeysFile look for it.
-        request.setDestinationInExternalFilesDir(context, null, filename);
-        if(Prefs.getWiFiPreference(context)){
-            // Without this call DownloadManager allows any network.
-            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-        }
         try{
+            Uri uri = Uri.parse(address);
+            DownloadManager.Request request = new DownloadManager.Request(uri);
+            // The file lands in the app's external files dir under filename, where
+            // getExternalImageFile and getExternalKeysFile look for it.
+            request.setDestinationInExternalFilesDir(context, null, filename);
+            if(Prefs.getWiFiPreference(context)){
+                // Without this call DownloadManager allows any network.
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+            }
             downloadID = downloadManager.enqueue(request);
-        }catch (IllegalArgumentException e){
-            // A IllegalArgumentException is thrown when a wrong download address is found
+        }catch (IllegalArgumentException | NullPointerException e){
+            // A IllegalArgumentException is thrown when a wrong download address is found, and a
+            // NullPointerException when no address could be read from the links file
             downloadID = 0;
             sendMessage(-12, new CatHandler(context));
         }
@@ -226,16 +227,15 @@ public class UI {
         // destination is overwritten.
         boolean validOperation = !sourceAddress.equals(destinationAddress);
         if(validOperation) {
-            InputStream myInput = new FileInputStream(sourceFile);
-            OutputStream myOutput = new FileOutputStream(destinationFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            // Stops when read() returns -1 at end of file.
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
+            try (InputStream myInput = new FileInputStream(sourceFile);
+                 OutputStream myOutput = new FileOutputStream(destinationFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // Stops when read() returns -1 at end of file.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
             }
-            myInput.close();
-            myOutput.close();
             return true;
         }
         return false;

@@ -146,7 +146,7 @@ public class CatHandler extends Handler {
 
             case CLEAR_NOTIFICATIONS:
 
-                CatNotification.cancel(context, AD_NOTIFICATION_ID);
+                NotificationManagerCompat.from(context).cancel(CatNotification.AD_NOTIFICATION_TAG, AD_NOTIFICATION_ID);
                 CatNotification.cancel(context, CHECK_DATA_CONNECTION_ID);
                 CatNotification.cancel(context, CLEAR_MEMORY_ID);
                 break;

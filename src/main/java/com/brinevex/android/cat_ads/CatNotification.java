@@ -31,7 +31,7 @@ public class CatNotification {
     public static void cancel(Context context, int id) {
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(context);
-        nm.cancel(id);
+        nm.cancel(NOTIFICATION_TAG, id);
     }
 
     //==============================================================================================

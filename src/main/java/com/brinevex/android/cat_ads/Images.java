@@ -127,6 +127,12 @@ public class Images {
 
                 wpm.setStream(fStream, null, false, WallpaperManager.FLAG_SYSTEM);
 
+            } catch (IOException e) {
+
+                loadSpareResourceImage(context, wpm, true);
+
+            } finally {
+
                 try {
 
                     fStream.close();
@@ -135,10 +141,6 @@ public class Images {
 
                     e.printStackTrace();
                 }
-
-            } catch (IOException e) {
-
-                loadSpareResourceImage(context, wpm, true);
             }
 
           } catch (FileNotFoundException e) {
@@ -155,6 +157,12 @@ public class Images {
 
                 wpm.setStream(fStream, null, false, WallpaperManager.FLAG_LOCK);
 
+            } catch (IOException e) {
+
+                loadSpareResourceImage(context, wpm, false);
+
+            } finally {
+
                 try {
 
                     fStream.close();
@@ -163,10 +171,6 @@ public class Images {
 
                     e.printStackTrace();
                 }
-
-            } catch (IOException e) {
-
-                loadSpareResourceImage(context, wpm, false);
             }
 
         } catch (FileNotFoundException e) {

@@ -16,7 +16,7 @@ public class ShowAdCountdownTimer extends CountDownTimer {
 
     final String txt;
     /**
-     * Starts at 6 whatever millisInFuture and countDownInterval are, and each tick takes one off.
+     * The whole seconds left, read on each tick.
      */
     int remaining = 6;
     final Activity mainActivity;
@@ -41,7 +41,7 @@ public class ShowAdCountdownTimer extends CountDownTimer {
     @Override
     public void onTick(long msUntilDone) {
 
-        remaining = remaining - 1;
+        remaining = (int) (msUntilDone / 1000);
 
         fab.setText(txt + "  " + remaining);
     }

@@ -25,13 +25,14 @@ public class SoundStart implements Runnable, MediaPlayer.OnPreparedListener {
         // main one.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        // A player passed to the constructor is kept and not started here. Only a player created
-        // here gets the listener.
+        // A player passed to the constructor is kept and not started here. create() returns a
+        // prepared player, so one created here is started at once and released when it completes.
         if (mPlayerSound == null) {
 
             mPlayerSound = MediaPlayer.create(context, R.raw.notification_decorative);
 
-            mPlayerSound.setOnPreparedListener(this);
+            mPlayerSound.setOnCompletionListener(MediaPlayer::release);
+            onPrepared(mPlayerSound);
         }
     }
 

@@ -129,7 +129,8 @@ public class MainActivity extends AppCompatActivity {
 
         if(mInterstitialAd != null){
             // On the first resume the ad is normally still loading and null, so the first timer
-            // starts in onAdLoaded instead.
+            // starts in onAdLoaded instead. A timer still running is replaced, not doubled.
+            if(showTimer!= null) showTimer.cancel();
             showTimer = new ShowAdCountdownTimer(10000,960,mainActivity,mInterstitialAd,fab);
             showTimer.start();
         }

@@ -82,9 +82,12 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                     if (cmd > -1) {
                         CatClock.setAlarm(context, cmd);
                     }
-                    // Initialize Ads
+                    // Initialize Ads, then finish the broadcast
                     pendingResult = goAsync();
-                    Thread t = new Thread(new com.brinevex.android.cat_ads.UI.AdInitialize(context));
+                    Thread t = new Thread(() -> {
+                        new com.brinevex.android.cat_ads.UI.AdInitialize(context).run();
+                        pendingResult.finish();
+                    });
                     t.start();
                 }
                 break;

@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity  {
                 // Start the ad countdown and display the interstitial Ad.
                 timer = new CountDownTimer(10000, 960) {
 
-                    // The shown count starts at 6 and drops by one on every tick, about every 960
-                    // ms over the 10 s countdown. It does not use millisUntilFinished.
+                    // The shown count is the whole seconds left, read on every tick, about every
+                    // 960 ms, so it goes from 10 down to 0 over the 10 s countdown.
                     public int secondsLeft = 6;
                     public final String viewAdText = getString(R.string.view_ad);
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity  {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        secondsLeft--;
+                        secondsLeft = (int) (millisUntilFinished / 1000);
                         fab.setText(viewAdText + "  " + secondsLeft);
                     }
 
@@ -152,10 +152,12 @@ public class MainActivity extends AppCompatActivity  {
             // Create and play the notification sound.
             if(MainActivity.mediaPlayer == null) {
                 // A player is created only while the static field is null, so at most one exists
-                // until onStop clears it.
+                // until onStop clears it. create() returns it prepared, so it starts at once and
+                // is released when it completes.
                 MainActivity.mediaPlayer = MediaPlayer.create(getApplicationContext(),
                         R.raw.notification_decorative);
-                mediaPlayer.setOnPreparedListener(this);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                onPrepared(mediaPlayer);
             }
         }
 
@@ -189,8 +191,12 @@ public class MainActivity extends AppCompatActivity  {
     @Override
     public void onResume() {
         super.onResume();
-        // Returning to the activity with an ad already loaded starts a fresh 10 s countdown.
+        // Returning to the activity with an ad already loaded starts a fresh 10 s countdown in
+        // place of one still running.
         if (interstitialAd.isLoaded()) {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new CountDownTimer(10000, 960) {
 
                 public int secondsLeft = 6;
@@ -210,7 +216,7 @@ public class MainActivity extends AppCompatActivity  {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    secondsLeft--;
+                    secondsLeft = (int) (millisUntilFinished / 1000);
                     fab.setText(viewAdText + "  " + secondsLeft);
                 }
 

@@ -89,8 +89,8 @@ public class StartDownload extends BroadcastReceiver {
                     // Counter is incremented by MainActivity each time an ad is closed.
                     final int adAppearance = preferences.getInt("Counter", 0);
 
-                    //Only remind the user while the ad counter is at most 2...
-                    if (adAppearance <= 2) {
+                    //Only remind the user while the ad counter is below 2...
+                    if (adAppearance < 2) {
 
                         Calendar now = Calendar.getInstance();
                         int hour = now.get(Calendar.HOUR_OF_DAY);

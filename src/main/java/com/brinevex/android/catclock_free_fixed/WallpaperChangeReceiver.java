@@ -160,7 +160,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                         wallpaperBitmap = Bitmap.createScaledBitmap(wallpaperBitmap, newWidth, newHeight, true);
                     } catch (OutOfMemoryError exception) {
                         try {
-                            wallpaperBitmap = BitmapFactory.decodeFile(String.valueOf(R.raw.cat1));
+                            wallpaperBitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.cat1);
                             wallpaperBitmap = Bitmap.createScaledBitmap(wallpaperBitmap, newWidth, newHeight, true);
 
                         } catch (OutOfMemoryError exception2) {

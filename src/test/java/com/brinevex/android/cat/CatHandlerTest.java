@@ -13,9 +13,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.brinevex.android.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatHandlerTest {
@@ -73,9 +79,28 @@ public class CatHandlerTest {
         assertNotNull(notification("Warning", 1));
     }
 
-    /** The ad side's handler posts the same warnings. */
+    /** The ad side's handler posts the same warnings; its clear code cancels the ad notice and two warnings. */
     @Test
     public void adsHandlerPostsWarnings() {
-        assertPostsWarnings(new com.brinevex.android.cat_ads.CatHandler(app()));
+        com.brinevex.android.cat_ads.CatHandler handler = new com.brinevex.android.cat_ads.CatHandler(app());
+        assertPostsWarnings(handler);
+        send(new CatHandler(app()), 4);
+        com.brinevex.android.cat_ads.CatNotification.createAdNotification(app(), new Intent());
+
+        send(handler, 10);
+        assertNull(notification("Cat ad notification", 0));
+        assertNull(notification("Warning", 3));
+        assertNull(notification("Warning", 4));
+        assertNotNull(notification("Warning", 1));
+    }
+
+    /** The tone plays once created, and its player is released when it ends. */
+    @Test
+    public void soundStartPlaysTheTone() {
+        List<ShadowMediaPlayer> players = Host.players();
+        new SoundStart(app(), null).run();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }

@@ -2,7 +2,9 @@ package com.brinevex.android.cat;
 
 import static com.brinevex.android.Host.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
@@ -46,6 +50,17 @@ public class ImagesTest {
                 new ImageDimensions(1080, 1920), image), 0.001f);
         assertEquals(0.5f, Images.resizeFactor(new ImageDimensions(1080, 1920),
                 new ImageDimensions(421, 750), image), 0.001f);
+    }
+
+    /** With no stored picture both screens get the spare image. */
+    @Test
+    @Config(shadows = Host.DesiredSize.class)
+    public void missingPictureSetsSpareOnBothScreens() throws Exception {
+        Host.write(new File(app().getFilesDir(), "links.txt"), Host.LINKS);
+        WallpaperManager wallpaper = WallpaperManager.getInstance(app());
+        Images.setWallpaper(app(), wallpaper);
+        assertNotNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNotNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_LOCK));
     }
 
     @Test

@@ -45,6 +45,8 @@ public class UITest {
         assertNull(UI.linksArray(app()));
         Host.write(links, "{\"links\": [\"https://img.test/a.jpg\"");
         assertNull(UI.linksArray(app()));
+        Prefs.saveDrawableId(app(), 1);
+        assertEquals(0, Prefs.getDrawableId(app()));
 
         Host.write(links, Host.LINKS);
         assertArrayEquals(new String[] {"https://img.test/a.jpg", "https://img.test/b.jpg"}, UI.linksArray(app()));

@@ -67,5 +67,6 @@ public class CatClockTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("StartDownloadReceiver: Download image"), alarmTargets());
+        Host.await(() -> Host.finished(WallpaperChangeReceiver.class));
     }
 }

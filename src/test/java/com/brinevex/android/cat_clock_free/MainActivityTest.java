@@ -12,14 +12,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.brinevex.android.Host;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -32,18 +36,27 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    /** J10: once loaded the ad counts down and is shown, or shown at once on a tap; each view counts. */
+    /** J10: once loaded the ad sounds, counts down and is shown once, or shown at once on a tap; each view counts. */
     @Test
-    public void adIsShownAfterCountdownOrTap() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void adIsShownAfterCountdownOrTap() throws Exception {
+        List<ShadowMediaPlayer> players = Host.players();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TextView fab = activity.findViewById(R.id.fab);
         assertTrue(fab.isEnabled());
-        assertEquals("View ad  5", fab.getText().toString());
+        assertEquals("View ad  10", fab.getText().toString());
         assertFalse(activity.isFinishing());
+        Host.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9600));
+        assertEquals("View ad  0", fab.getText().toString());
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
         assertEquals(1, prefs.getInt("Counter", 0));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.fab).performClick();

@@ -158,6 +158,12 @@ public class ReceiversTest {
                 text(notification("Warning", 4)));
         assertTrue(UI.isWallpaperChangeFailed(app()));
         assertEquals(1, downloads.getRequestCount());
+
+        Host.write(internalLinks, "no list");
+        CatClock.setAlarm(app(), 1);
+        Host.fire(IMAGE);
+        Host.await(() -> notification("Warning", 7) != null);
+        assertEquals(1, downloads.getRequestCount());
     }
 
     /** J7: a finished links file moves into internal storage. */
@@ -180,7 +186,7 @@ public class ReceiversTest {
         UI.setWallpaperChangeFailFlag(app());
         long now = System.currentTimeMillis();
         Host.finishDownload(Prefs.getDownloadIdForImage(app()), "Cat_image.jpeg", jpeg(800, 600));
-        Host.await(() -> !UI.getExternalImageFile(app()).exists());
+        Host.await(() -> !UI.getExternalImageFile(app()).exists() && !UI.isWallpaperChangeFailed(app()));
 
         Bitmap saved = BitmapFactory.decodeFile(internalImage.getPath());
         assertTrue(saved.getWidth() < saved.getHeight());
@@ -188,7 +194,6 @@ public class ReceiversTest {
         assertEquals(List.of(SHOW), alarmTargets());
         long at = alarm(SHOW).triggerAtTime;
         assertTrue(at >= now + 60000 && at <= System.currentTimeMillis() + 60000);
-        assertFalse(UI.isWallpaperChangeFailed(app()));
     }
 
     /** J7: with battery optimisation on, the transfer is skipped with a warning and the wake lock is released. */

@@ -6,7 +6,7 @@ import static com.brinevex.android.Host.notification;
 import static com.brinevex.android.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -108,6 +109,11 @@ public class FixedVersionTest {
     public void startDownloadPostsReminder() throws Exception {
         prefs.edit().putString("change", "5").putInt("Counter", 2).commit();
         send(StartDownload.class, "Download keys");
+        Host.await(() -> Host.finished(StartDownload.class));
+        assertNull(notification("Cat ad notification", 0));
+
+        prefs.edit().putInt("Counter", 1).commit();
+        send(StartDownload.class, "Download keys");
         Host.await(() -> notification("Cat ad notification", 0) != null);
 
         DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -115,7 +121,7 @@ public class FixedVersionTest {
                 shadowOf(shadowOf(dm).getRequest(Prefs.getDownloadIdForLinks(app()))).getUri().toString());
         assertEquals(List.of("StartDownloadReceiver: Download image"), alarmTargets());
         Notification reminder = notification("Cat ad notification", 0);
-        assertEquals("View ad 3/2", text(reminder));
+        assertEquals("View ad 2/2", text(reminder));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -155,18 +161,27 @@ public class FixedVersionTest {
         Host.await(() -> wallpaper().getWallpaperId(WallpaperManager.FLAG_LOCK) != lock);
     }
 
-    /** F5: the ad screen loads, counts down, shows the ad and adds one to "Counter" when it closes. */
+    /** F5: the ad screen loads, sounds, counts down, shows the ad once and adds one to "Counter" when it closes. */
     @Test
-    public void adScreenCountsClosedAd() {
+    public void adScreenCountsClosedAd() throws Exception {
+        List<ShadowMediaPlayer> players = Host.players();
         prefs.edit().putInt("Counter", 1).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TextView fab = activity.findViewById(R.id.fab);
         assertTrue(fab.isEnabled());
-        assertNotEquals("Loading…", fab.getText().toString());
+        assertEquals("View ad  10", fab.getText().toString());
         assertFalse(activity.isFinishing());
+        Host.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9600));
+        assertEquals("View ad  0", fab.getText().toString());
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
         assertEquals(2, prefs.getInt("Counter", 0));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }
