@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
                 // Play a sound once the ad is ready
                 new Thread(new SoundStart(getApplicationContext(), mPlayerSound)).start();
 
-                // The countdown lasts 10000 ms and ticks every 960 ms, which gives 10 ticks (10000
-                // / 960 ≈ 10.4).
+                // The countdown lasts 10000 ms and ticks every 960 ms, from 10000 down to 400 ms
+                // left, so the button shows 10 down to 0.
                 showTimer = new ShowAdCountdownTimer(10000, 960, mainActivity, mInterstitialAd, fab);
                 showTimer.start();
             }
