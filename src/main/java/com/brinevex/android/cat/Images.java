@@ -332,7 +332,7 @@ public class Images {
             toReturn = BitmapFactory.decodeFile(imageToLoad.getPath());
         } catch (OutOfMemoryError ignored) {
             // The handler is told of the memory failure, and null is still returned.
-            UI.sendMessage(-8, handler);
+            UI.sendMessage(CatHandler.OUT_OF_MEMORY, handler);
         }
         return toReturn;
     }
@@ -351,7 +351,7 @@ public class Images {
             internalImage = BitmapFactory.decodeFile(loadedImage.getPath());
             Log.i("images", "image decoded = " + Boolean.toString(internalImage != null));
         } catch (OutOfMemoryError ignored) {
-            UI.sendMessage(-8, handler);
+            UI.sendMessage(CatHandler.OUT_OF_MEMORY, handler);
         }
         return internalImage;
     }

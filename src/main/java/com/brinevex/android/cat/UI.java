@@ -133,7 +133,7 @@ public class UI {
             // A IllegalArgumentException is thrown when a wrong download address is found, and a
             // NullPointerException when no address could be read from the links file
             downloadID = 0;
-            sendMessage(-12, new CatHandler(context));
+            sendMessage(CatHandler.NO_DOWNLOAD_MANAGER, new CatHandler(context));
         }
         return downloadID;
     }
@@ -372,11 +372,11 @@ public class UI {
                     deleteExternalImage(context, target);
                     return true;
                 }else{
-                    // On a failed save the internal image is deleted and -5 is reported if that
-                    // delete fails. The external image is kept in this case and deleted only after
-                    // a successful save.
+                    // On a failed save the internal image is deleted, and INTERNAL_IMAGE_NOT_DELETED
+                    // is reported if that delete fails. The external image is kept in this case
+                    // and deleted only after a successful save.
                     if(!getInternalImage(context).delete()){
-                        sendMessage(-5, target);
+                        sendMessage(CatHandler.INTERNAL_IMAGE_NOT_DELETED, target);
                     }
                 }
             }
@@ -399,7 +399,7 @@ public class UI {
                     return true;
                 }else{
                     if(!getInternalImage(context).delete()){
-                        sendMessage(-5, target);
+                        sendMessage(CatHandler.INTERNAL_IMAGE_NOT_DELETED, target);
                     }
                     return false;
                 }
@@ -428,15 +428,16 @@ public class UI {
      */
     public static void deleteInternalKeysAndCopyNew(Context context, CatHandler target){
         File internalFile = getInternalKeysFile(context);
-        // If the old keys can't be deleted, -7 is sent and both files are left as they are.
+        // If the old keys can't be deleted, INTERNAL_KEYS_NOT_DELETED is sent and both files are
+        // left as they are.
         if(!internalFile.delete()){
-            sendMessage(-7, target);
+            sendMessage(CatHandler.INTERNAL_KEYS_NOT_DELETED, target);
         }else{
             try {
                 copyFile(getExternalKeysFile(context), getInternalKeysFile(context));
             } catch (IOException e) {
                 e.printStackTrace();
-                sendMessage(-9, target);
+                sendMessage(CatHandler.INTERNAL_KEYS_NOT_MOVED, target);
             }
             // The external copy is deleted whether or not the copy succeeded.
             deleteExternalKeys(context, target);
@@ -447,14 +448,14 @@ public class UI {
         File externalFile = getExternalKeysFile(context);
         File internalFile = getInternalKeysFile(context);
         try {
-            // Both a same-path refusal and an IOException report 9. The external file is deleted
-            // in either case.
+            // Both a same-path refusal and an IOException report COPY_EXTERNAL_KEYS_FAILURE. The
+            // external file is deleted in either case.
             if(!copyFile(externalFile, internalFile)){
-             sendMessage(9, target);
+             sendMessage(CatHandler.COPY_EXTERNAL_KEYS_FAILURE, target);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            sendMessage(9, target);
+            sendMessage(CatHandler.COPY_EXTERNAL_KEYS_FAILURE, target);
         }
         deleteExternalKeys(context, target);
     }
@@ -475,14 +476,14 @@ public class UI {
     public static void deleteExternalKeys(Context context, CatHandler target){
         File externalFile = getExternalKeysFile(context);
         if(!externalFile.delete()){
-            sendMessage(-1, target);
+            sendMessage(CatHandler.EXTERNAL_IMAGE_NOT_DELETED, target);
         }
     }
 
     public static void deleteExternalImage(Context context, CatHandler target){
         File externalFile = getExternalImageFile(context);
         if(!externalFile.delete()){
-            sendMessage(-1, target);
+            sendMessage(CatHandler.EXTERNAL_IMAGE_NOT_DELETED, target);
         }
     }
 
@@ -577,17 +578,17 @@ public class UI {
             // enabled. An unrecognised status sends nothing.
             switch (restrictStatus){
                 case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED:
-                    sendMessage(2, target);
+                    sendMessage(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED, target);
                     break;
                 case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED:
-                    sendMessage(3, target);
+                    sendMessage(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED, target);
                     break;
                 case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED:
-                    sendMessage(1, target);
+                    sendMessage(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED, target);
                     break;
             }
         }else{
-            sendMessage(0, target);
+            sendMessage(NO_BACKGROUND_RESTRICTIONS, target);
         }
     }
 

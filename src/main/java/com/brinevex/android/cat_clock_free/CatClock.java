@@ -30,12 +30,12 @@ public class CatClock extends Application {
 
         // Let the user know if battery use is restricted
         if (!UI.isFreeToUseBattery(this)) {
-            UI.sendMessage(-11, new CatHandler(this));
+            UI.sendMessage(CatHandler.BACKGROUND_BATTERY_RESTRICTIONS, new CatHandler(this));
         }
 
         // Let the user know if background data is restricted
         if (!UI.isFreeToUseBackgroundData(this)) {
-            UI.sendMessage(-10, new CatHandler(this));
+            UI.sendMessage(CatHandler.BACKGROUND_DATA_RESTRICTIONS, new CatHandler(this));
         }
 
     }

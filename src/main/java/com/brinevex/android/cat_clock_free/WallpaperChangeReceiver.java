@@ -120,7 +120,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
 
                 // warn if battery use is restricted
                 if (!UI.isFreeToUseBattery(context)) {
-                    UI.sendMessage(-11, new CatHandler(context));
+                    UI.sendMessage(CatHandler.BACKGROUND_BATTERY_RESTRICTIONS, new CatHandler(context));
                 }
 
                 // Image has to exist from previous run
