@@ -81,11 +81,11 @@ public class CatAlarm {
                 intent.setAction(WALLPAPER_SHOW);
                 break;
 
-            case 1:
+            case Prefs.FLAG_LOAD_IMAGE:
                 intent.setAction(START_DOWNLOAD_IMAGE);
                 break;
 
-            case 2:
+            case Prefs.FLAG_LOAD_KEYS:
                 intent.setAction(START_DOWNLOAD_KEYS);
                 break;
         }

@@ -213,9 +213,8 @@ public class Prefs {
      */
     public static boolean isEventAtNight(Calendar alarmEvent) {
         int hour = alarmEvent.get(Calendar.HOUR_OF_DAY);
-        // Hard-coded values that match LAST_HOUR and FIRST_HOUR. All of hour 4, such as 04:59,
-        // counts as night.
-        return hour == 23 || hour <= 4;
+        // All of hour 4, such as 04:59, counts as night.
+        return hour == LAST_HOUR || hour <= FIRST_HOUR;
     }
 
     public static long calculateIntervalOfAlarm(Context context) {

@@ -285,16 +285,16 @@ public class UI {
         // file gives 2 even if an image is cached.
         if (!(numberOfChanges.equals("0") || numberOfChanges.equals(""))) {
             if(!internalKeysExists(context)){
-                number = 2;
+                number = Prefs.FLAG_LOAD_KEYS;
             }else{
                 if(!internalImageExists(context)){
-                    number = 1;
+                    number = Prefs.FLAG_LOAD_IMAGE;
                 }else{
-                    number = 0;
+                    number = Prefs.FLAG_CHANGE;
                 }
             }
         }else{
-            number = -1;
+            number = Prefs.FLAG_DO_NOTHING;
         }
         return number;
     }
@@ -554,7 +554,7 @@ public class UI {
         // A wall-clock time, so changing the device clock shifts when the alarm fires. RTC_WAKEUP
         // wakes the device for it.
         long epoch = System.currentTimeMillis() + delay;
-        PendingIntent pendingIntent = CatAlarm.constructPendingIntent(context, receiverClass, 0);
+        PendingIntent pendingIntent = CatAlarm.constructPendingIntent(context, receiverClass, Prefs.FLAG_CHANGE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // An alarm set with a matching PendingIntent replaces the earlier one. On API 19 and later
         // set() is inexact, so delivery may come later than epoch.

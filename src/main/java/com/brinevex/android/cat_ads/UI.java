@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -43,8 +44,7 @@ public class UI {
 
     public static void openPaidApPage(Activity activity, View view) {
 
-        // 0 is SoundEffectConstants.CLICK.
-        view.playSoundEffect(0); // Click sound always needed
+        view.playSoundEffect(SoundEffectConstants.CLICK); // Click sound always needed
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(paidAppPage));

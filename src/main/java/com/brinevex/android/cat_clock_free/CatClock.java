@@ -7,6 +7,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.brinevex.android.cat.CatHandler;
 import com.brinevex.android.cat.UI;
 import com.brinevex.android.cat_ads.CatAlarm;
+import com.brinevex.android.cat_ads.Prefs;
 
 public class CatClock extends Application {
 
@@ -48,7 +49,7 @@ public class CatClock extends Application {
         // Commands 1 and 2 fire StartDownloadReceiver. Any other non-negative command, including
         // 0, fires WallpaperChangeReceiver. StartDownloadReceiver and WallpaperChangeReceiver rely
         // on this same mapping when they reschedule.
-        if (cmd == 1 || cmd == 2) { // download commands
+        if (cmd == Prefs.FLAG_LOAD_IMAGE || cmd == Prefs.FLAG_LOAD_KEYS) { // download commands
             broadcastClass = StartDownloadReceiver.class;
         } else { // image change
             broadcastClass = WallpaperChangeReceiver.class;

@@ -41,10 +41,10 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
                     switch (action) {
                         case START_DOWNLOAD_IMAGE:
-                            // The next wallpaper change (command 0) is scheduled before the
+                            // The next wallpaper change (FLAG_CHANGE) is scheduled before the
                             // download starts, so the cycle continues whatever the download's
                             // outcome.
-                            CatAlarm alarm = new CatAlarm(context, 0);
+                            CatAlarm alarm = new CatAlarm(context, Prefs.FLAG_CHANGE);
                             alarm.set(context, WallpaperChangeReceiver.class);
 
                             // start image download
@@ -53,9 +53,9 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
                             break;
                         case START_DOWNLOAD_KEYS:
-                            // Command 1 reschedules this receiver for the next keys download.
-                            CatAlarm key_alarm = new CatAlarm(context, 1);
-                            key_alarm.set(context, StartDownloadReceiver.class);
+                            // FLAG_LOAD_IMAGE reschedules this receiver for the image download.
+                            CatAlarm imageAlarm = new CatAlarm(context, Prefs.FLAG_LOAD_IMAGE);
+                            imageAlarm.set(context, StartDownloadReceiver.class);
 
                             // Download keys
                             Thread k = new Thread(new DownloadFileTask(context, START_DOWNLOAD_KEYS));
@@ -70,12 +70,12 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                             // The fail flag makes WallpaperChangeReceiver schedule a new download
                             // instead of setting an image.
                             UI.setWallpaperChangeFailFlag(context);
-                            CatAlarm alarm = new CatAlarm(context, 0);
+                            CatAlarm alarm = new CatAlarm(context, Prefs.FLAG_CHANGE);
                             alarm.set(context, WallpaperChangeReceiver.class);
                             break;
                         case START_DOWNLOAD_KEYS:
-                        CatAlarm key_alarm = new CatAlarm(context, 1);
-                        key_alarm.set(context, StartDownloadReceiver.class);
+                        CatAlarm imageAlarm = new CatAlarm(context, Prefs.FLAG_LOAD_IMAGE);
+                        imageAlarm.set(context, StartDownloadReceiver.class);
                         break;
                     }
                 }

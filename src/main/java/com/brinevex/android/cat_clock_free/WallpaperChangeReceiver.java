@@ -11,6 +11,7 @@ import com.brinevex.android.cat.UI;
 import com.brinevex.android.cat_ads.CatAlarm;
 import com.brinevex.android.cat_ads.CatHandler;
 import com.brinevex.android.cat_ads.Images;
+import com.brinevex.android.cat_ads.Prefs;
 
 /**
  * Receiver that changes the wallpaper when its alarm goes off
@@ -29,15 +30,15 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
             switch (action) {
                 case "com.brinevex.android.cat.Show":
                     // While CatFileTransfer is busy, the change is postponed and retried after
-                    // 20000 ms (20 s).
+                    // WALLPAPER_CHANGE_RETRY_DELAY_MS (20 s).
                     if (!CatFileTransfer.busy) {
                         // WallpaperImageTask.run releases this wake lock as its last step; after
                         // a failed change it is released once the download is scheduled.
                         PowerManager.WakeLock wl = UI.setWakeLock(context); // Get a wake lock while image is being set
                         if (!UI.isWallpaperChangeFailed(context)) {
-                            // The next image download (command 2) is scheduled before the current
+                            // The next links download (FLAG_LOAD_KEYS) is scheduled before the current
                             // image is set.
-                            CatAlarm alarm = new CatAlarm(context, 2);
+                            CatAlarm alarm = new CatAlarm(context, Prefs.FLAG_LOAD_KEYS);
                             alarm.set(context, StartDownloadReceiver.class);
                             // goAsync keeps the receiver alive while the task runs
                             pendingResult = goAsync();
@@ -48,14 +49,14 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
 
                         }
                         else { // the last wallpaper change failed, schedule a new download
-                            // After a failed change, the download command is 1 if keys are stored
-                            // internally, otherwise 2. Both fire StartDownloadReceiver.
+                            // After a failed change, the download command is FLAG_LOAD_IMAGE if keys
+                            // are stored internally, otherwise FLAG_LOAD_KEYS. Both fire StartDownloadReceiver.
                             if (UI.internalKeysExists(context)) {
-                                CatAlarm alarm = new CatAlarm(context, 1);
+                                CatAlarm alarm = new CatAlarm(context, Prefs.FLAG_LOAD_IMAGE);
                                 alarm.set(context, StartDownloadReceiver.class);
 
                             } else {
-                                CatAlarm alarm = new CatAlarm(context, 2);
+                                CatAlarm alarm = new CatAlarm(context, Prefs.FLAG_LOAD_KEYS);
                                 alarm.set(context, StartDownloadReceiver.class);
                             }
                             WallpaperManager wp = WallpaperManager.getInstance(context);
@@ -67,7 +68,8 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                     // Image transfer is busy.
 
                     else {
-                        UI.delayWallpaperChange(context,WallpaperChangeReceiver.class,20000);
+                        UI.delayWallpaperChange(context,WallpaperChangeReceiver.class,
+                                com.brinevex.android.cat.Images.WALLPAPER_CHANGE_RETRY_DELAY_MS);
 
                     }
 

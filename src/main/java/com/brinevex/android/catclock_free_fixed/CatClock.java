@@ -15,6 +15,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import com.brinevex.android.cat_ads.Prefs;
 import com.brinevex.android.catclock_free.R;
 
 import java.io.File;
@@ -39,12 +40,12 @@ public class CatClock extends Application  {
                 // The checks run in this order: no links.txt gives mode 2, links.txt without
                 // Cat_image.jpeg gives mode 1, and both files give mode 0. SettingsActivity and
                 // WallpaperChangeReceiver repeat the same order.
-                com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, 2);
+                com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, Prefs.FLAG_LOAD_KEYS);
             } else {
                 if (!new File(getFilesDir(), "Cat_image.jpeg").exists()){
-                    com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, 1);
+                    com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, Prefs.FLAG_LOAD_IMAGE);
                 }else {
-                    com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, 0);
+                    com.brinevex.android.cat_clock_free.CatClock.setAlarm(CatClock.this, Prefs.FLAG_CHANGE);
                 }
             }
 

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity  {
                                 getApplication().getSystemService(DISPLAY_SERVICE);
                         // Display 0 is the default display. With the screen off the ad is not
                         // shown, yet the label still changes, leaving showAd to a button press.
-                        if(dm.getDisplay(0).getState() == Display.STATE_ON){
+                        if(dm.getDisplay(Display.DEFAULT_DISPLAY).getState() == Display.STATE_ON){
                             interstitialAd.show();}
 
                         fab.setText(viewAdText);
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity  {
                     //Check screen is on before showing ad.
                     DisplayManager dm = (DisplayManager)
                             getApplication().getSystemService(DISPLAY_SERVICE);
-                    if(dm.getDisplay(0).getState() == Display.STATE_ON){
+                    if(dm.getDisplay(Display.DEFAULT_DISPLAY).getState() == Display.STATE_ON){
                         interstitialAd.show();}
                     fab.setText(viewAdText);
                 }

@@ -17,6 +17,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.brinevex.android.cat_ads.Prefs;
 import com.brinevex.android.cat_clock_free.CatClock;
 import com.brinevex.android.catclock_free.R;
 
@@ -76,13 +77,13 @@ public class SettingsActivity extends AppCompatActivity {
 
                 // Mode choice in the same order as CatClock: 2 without links.txt, 1 without
                 // Cat_image.jpeg, otherwise 0.
-                CatClock.setAlarm(SettingsActivity.this, 2);
+                CatClock.setAlarm(SettingsActivity.this, Prefs.FLAG_LOAD_KEYS);
 
             } else {
                 if (!new File(context.getFilesDir(), "Cat_image.jpeg").exists()){
-                    CatClock.setAlarm(SettingsActivity.this, 1);
+                    CatClock.setAlarm(SettingsActivity.this, Prefs.FLAG_LOAD_IMAGE);
                 }else {
-                    CatClock.setAlarm(SettingsActivity.this, 0);
+                    CatClock.setAlarm(SettingsActivity.this, Prefs.FLAG_CHANGE);
                 }
             }
 

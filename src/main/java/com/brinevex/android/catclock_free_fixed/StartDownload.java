@@ -18,6 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.brinevex.android.cat.CatFileDownload;
 import com.brinevex.android.cat.CatHandler;
+import com.brinevex.android.cat_ads.Prefs;
 import com.brinevex.android.cat_clock_free.CatClock;
 import com.brinevex.android.catclock_free.R;
 
@@ -49,12 +50,12 @@ public class StartDownload extends BroadcastReceiver {
                     // The next alarm is scheduled at once, while the download still runs. An image
                     // request schedules mode 0 and a keys request mode 1, matching the order used
                     // in CatClock.
-                    CatClock.setAlarm(context, 0);
+                    CatClock.setAlarm(context, Prefs.FLAG_CHANGE);
                     break;
 
                 case "Download keys":
                     new Thread(new DownloadWorker(context, pendingResult, "Download keys")).start();
-                    CatClock.setAlarm(context, 1);
+                    CatClock.setAlarm(context, Prefs.FLAG_LOAD_IMAGE);
                     break;
             }
         }

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import com.brinevex.android.cat.CatNotification;
+import com.brinevex.android.cat_ads.Prefs;
 import com.brinevex.android.cat_clock_free.CatClock;
 import com.brinevex.android.catclock_free.R;
 
@@ -46,11 +47,11 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                     String s = preferences.getString("change", "0");
                     if (s != null && !s.equals("0") && !s.equals("")) {
                         if (!new File(context.getFilesDir(), "links.txt").exists()) {
-                            CatClock.setAlarm(context, 2);
+                            CatClock.setAlarm(context, Prefs.FLAG_LOAD_KEYS);
                         } else if (!new File(context.getFilesDir(), "Cat_image.jpeg").exists()) {
-                            CatClock.setAlarm(context, 1);
+                            CatClock.setAlarm(context, Prefs.FLAG_LOAD_IMAGE);
                         } else {
-                            CatClock.setAlarm(context, 0);
+                            CatClock.setAlarm(context, Prefs.FLAG_CHANGE);
                         }
                     } else {
                         // With changing off, only the ads SDK is initialised. It runs on its own
@@ -66,7 +67,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                     new Thread(new WallpaperSetTask(pendingResult, context)).start();
 
                     // Scheduled right away, not after the wallpaper thread ends.
-                    CatClock.setAlarm(context, 2);
+                    CatClock.setAlarm(context, Prefs.FLAG_LOAD_KEYS);
 
                     break;
                 }
