@@ -51,8 +51,7 @@ public class Images {
             // scale in reformatImage start from the real image size.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
-            int catPicId = R.raw.cat1;
-            Bitmap image = BitmapFactory.decodeResource(context.getResources(), catPicId,
+            Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.raw.cat1,
                     options);
             // Crops and scales to the portrait wallpaper shape, and returns null if it runs out of
             // memory.

@@ -59,10 +59,9 @@ public class UI {
         int count = Prefs.getAdsShown(activity);
 
         // Increment for the next viewing and finish.
-        int limit = Prefs.AD_LIMIT;
         // Keeps the stored count within 0..AD_LIMIT. With AD_LIMIT 2 it goes 0, 1, 2, and the next
         // view resets it to 0 instead of saving 3.
-        if (++count > limit) {
+        if (++count > Prefs.AD_LIMIT) {
 
             Prefs.resetAdsCounter(activity);
 

@@ -74,12 +74,12 @@ public class FileReceiver extends BroadcastReceiver {
                 // but still finishes the broadcast.
                 switch (task) {
                     case "links.txt":
-                        CatFileTransfer transfer = new CatFileTransfer(context,"links.txt",handler, WallpaperChangeReceiver.class,wakeLock);
-                        transfer.start();
+                        CatFileTransfer linksTransfer = new CatFileTransfer(context,"links.txt",handler, WallpaperChangeReceiver.class,wakeLock);
+                        linksTransfer.start();
                         break;
                     case "Cat_image.jpeg":
-                        CatFileTransfer transfer1 = new CatFileTransfer(context,"Cat_image.jpeg",handler, WallpaperChangeReceiver.class,wakeLock);
-                        transfer1.start();
+                        CatFileTransfer imageTransfer = new CatFileTransfer(context,"Cat_image.jpeg",handler, WallpaperChangeReceiver.class,wakeLock);
+                        imageTransfer.start();
                         break;
                 }
                 // This only runs after transfer start() has returned.

@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
             // The ad counter is reset only when a cycle starts from a stopped state. Restarting a
             // running cycle keeps a full ad limit.
             if(!isWallpaperChanging) {
-                if(Prefs.isAdLimitFull((this))) {Prefs.resetAdsCounter(this);}
+                if(Prefs.isAdLimitFull(this)) {Prefs.resetAdsCounter(this);}
             }
             isWallpaperChanging = true;
 

@@ -59,7 +59,6 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                                 CatAlarm alarm = new CatAlarm(context, Prefs.FLAG_LOAD_KEYS);
                                 alarm.set(context, StartDownloadReceiver.class);
                             }
-                            WallpaperManager wp = WallpaperManager.getInstance(context);
                             wl.release();
 
                         }

@@ -78,17 +78,17 @@ public class FileReceiver extends BroadcastReceiver {
 
                 case "links.txt":
 
-                    CatFileTransfer wallpaperLinks1 = new CatFileTransfer(context, "links.txt", new CatHandler(context),
+                    CatFileTransfer linksTransfer = new CatFileTransfer(context, "links.txt", new CatHandler(context),
                             com.brinevex.android.cat_clock_free.WallpaperChangeReceiver.class, UI.setWakeLock(context));
-                    wallpaperLinks1.start();
+                    linksTransfer.start();
 
                     break;
 
                 case "Cat_image.jpeg":
 
-                    CatFileTransfer wallpaperLinks2 = new CatFileTransfer(context, "Cat_image.jpeg", new CatHandler(context),
+                    CatFileTransfer imageTransfer = new CatFileTransfer(context, "Cat_image.jpeg", new CatHandler(context),
                             com.brinevex.android.cat_clock_free.WallpaperChangeReceiver.class, UI.setWakeLock(context));
-                    wallpaperLinks2.start();
+                    imageTransfer.start();
 
                     break;
             }

@@ -135,7 +135,7 @@ public class SettingsActivity extends AppCompatActivity {
             setPreferencesFromResource(R.xml.root_preferences, str);
 
             //Show the selected entry as the summary.
-            changePreference = (ListPreference) findPreference("change");
+            changePreference = findPreference("change");
             if(changePreference != null) {
                 // The summary shows the label for the current value rather than the raw value.
                 changePreference.setSummary(getEntryLabel(changePreference.getValue()));
@@ -150,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity {
                 });
             }
 
-            wifiPreference = (SwitchPreferenceCompat) findPreference("wifi");
+            wifiPreference = findPreference("wifi");
             if(wifiPreference != null) {
                 wifiPreference.setChecked(wifiPreference.isChecked());
             }
