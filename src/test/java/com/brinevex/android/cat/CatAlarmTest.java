@@ -36,8 +36,8 @@ public class CatAlarmTest {
 
     @Test
     public void noAlarmWithoutChanges() {
-        new CatAlarm(app(), 2).set(app(), StartDownloadReceiver.class);
-        new com.brinevex.android.cat_ads.CatAlarm(app(), 2).set(app(), StartDownloadReceiver.class);
+        new CatAlarm(app(), Prefs.FLAG_LOAD_KEYS).set(app(), StartDownloadReceiver.class);
+        new com.brinevex.android.cat_ads.CatAlarm(app(), Prefs.FLAG_LOAD_KEYS).set(app(), StartDownloadReceiver.class);
         assertTrue(alarmTargets().isEmpty());
     }
 
@@ -46,11 +46,11 @@ public class CatAlarmTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         prefs.edit().putString("change", "4").putInt("Counter", 2).commit();
         Host.localHour(12);
-        new com.brinevex.android.cat_ads.CatAlarm(app(), 2);
+        new com.brinevex.android.cat_ads.CatAlarm(app(), Prefs.FLAG_LOAD_KEYS);
         assertEquals(2, prefs.getInt("Counter", -1));
 
         Host.localHour(23);
-        new com.brinevex.android.cat_ads.CatAlarm(app(), 2).set(app(), StartDownloadReceiver.class);
+        new com.brinevex.android.cat_ads.CatAlarm(app(), Prefs.FLAG_LOAD_KEYS).set(app(), StartDownloadReceiver.class);
         assertEquals(0, prefs.getInt("Counter", -1));
         assertEquals(1, alarmTargets().size());
     }

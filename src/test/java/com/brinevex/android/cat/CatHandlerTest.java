@@ -60,7 +60,7 @@ public class CatHandlerTest {
         assertPosted(3, R.string.clearMemoryNotice);
     }
 
-    /** J11: each status code posts its notification (id, text, settings link); the clear code cancels two. */
+    /** Each status code posts its notification (id, text, settings link); the clear code cancels two. */
     @Test
     public void codesPostTheirNotifications() {
         CatHandler handler = new CatHandler(app());

@@ -35,7 +35,7 @@ public class CatClockTest {
         Host.localHour(12);
     }
 
-    /** J1: the start creates the channel, warns of restrictions and restores the schedule. */
+    /** The start creates the channel, warns of restrictions and restores the schedule. */
     @Test
     public void startRestoresScheduleAndWarnsOfRestrictions() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,7 +57,7 @@ public class CatClockTest {
                 text(notification("Warning", 5)));
     }
 
-    /** J9: after a boot the schedule is restored from the settings and the cached files. */
+    /** After a boot the schedule is restored from the settings and the cached files. */
     @Test
     public void bootRestoresSchedule() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("change", "5").commit();

@@ -36,7 +36,7 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    /** J10: once loaded the ad sounds, counts down and is shown once, or shown at once on a tap; each view counts. */
+    /** Once loaded the ad sounds, counts down and is shown once, or shown at once on a tap; each view counts. */
     @Test
     public void adIsShownAfterCountdownOrTap() throws Exception {
         List<ShadowMediaPlayer> players = Host.players();
@@ -64,7 +64,7 @@ public class MainActivityTest {
         assertEquals(2, prefs.getInt("Counter", 0));
     }
 
-    /** J10: "buy" opens the paid app's store page and closes; Back does nothing. */
+    /** "buy" opens the paid app's store page and closes; Back does nothing. */
     @Test
     public void buyOpensStorePage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -80,12 +80,12 @@ public class ReceiversTest {
                 .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
     }
 
-    /** J5: the keys alarm schedules the image download, enqueues links.txt over Wi-Fi and posts the ad reminder;
+    /** The keys alarm schedules the image download, enqueues links.txt over Wi-Fi and posts the ad reminder;
      *  at night or while a download is paused it removes the reminder. */
     @Test
     public void keysAlarmEnqueuesLinksAndPostsAdReminder() throws Exception {
         long now = System.currentTimeMillis();
-        CatClock.setAlarm(app(), 2);
+        CatClock.setAlarm(app(), Prefs.FLAG_LOAD_KEYS);
         Host.fire(KEYS);
         Host.await(() -> notification("Cat ad notification", 0) != null);
 
@@ -105,27 +105,27 @@ public class ReceiversTest {
                 shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
 
         Host.localHour(5);
-        CatClock.setAlarm(app(), 2);
+        CatClock.setAlarm(app(), Prefs.FLAG_LOAD_KEYS);
         Host.fire(KEYS);
         Host.await(() -> notification("Cat ad notification", 0) == null);
 
         Host.localHour(13);
-        CatClock.setAlarm(app(), 2);
+        CatClock.setAlarm(app(), Prefs.FLAG_LOAD_KEYS);
         Host.fire(KEYS);
         Host.await(() -> notification("Cat ad notification", 0) != null);
         Host.write(internalLinks, Host.LINKS);
         UI.startLoadingNextImage(app());
         shadowOf(downloads.getRequest(Prefs.getDownloadIdForImage(app()))).setStatus(DownloadManager.STATUS_PAUSED);
-        CatClock.setAlarm(app(), 2);
+        CatClock.setAlarm(app(), Prefs.FLAG_LOAD_KEYS);
         Host.fire(KEYS);
         Host.await(() -> notification("Cat ad notification", 0) == null);
     }
 
-    /** J5, J6: with background data restricted the alarms only reschedule, and a missed image is flagged. */
+    /** With background data restricted the alarms only reschedule, and a missed image is flagged. */
     @Test
     public void restrictedBackgroundDataOnlyReschedules() {
         restrictBackgroundData();
-        CatClock.setAlarm(app(), 2);
+        CatClock.setAlarm(app(), Prefs.FLAG_LOAD_KEYS);
         Host.fire(KEYS);
         assertEquals(List.of(IMAGE), alarmTargets());
         Host.fire(IMAGE);
@@ -134,11 +134,11 @@ public class ReceiversTest {
         assertTrue(UI.isWallpaperChangeFailed(app()));
     }
 
-    /** J6: the image alarm schedules the show and enqueues the next picture; no links file warns and flags. */
+    /** The image alarm schedules the show and enqueues the next picture; no links file warns and flags. */
     @Test
     public void imageAlarmEnqueuesNextPicture() throws Exception {
         Host.write(internalLinks, Host.LINKS);
-        CatClock.setAlarm(app(), 1);
+        CatClock.setAlarm(app(), Prefs.FLAG_LOAD_IMAGE);
         Host.fire(IMAGE);
         Host.await(() -> downloads.getRequestCount() == 1);
 
@@ -151,7 +151,7 @@ public class ReceiversTest {
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         internalLinks.delete();
-        CatClock.setAlarm(app(), 1);
+        CatClock.setAlarm(app(), Prefs.FLAG_LOAD_IMAGE);
         Host.fire(IMAGE);
         Host.await(() -> notification("Warning", 4) != null);
         assertEquals(app().getString(com.brinevex.android.cat.R.string.checkDataConnection),
@@ -160,13 +160,13 @@ public class ReceiversTest {
         assertEquals(1, downloads.getRequestCount());
 
         Host.write(internalLinks, "no list");
-        CatClock.setAlarm(app(), 1);
+        CatClock.setAlarm(app(), Prefs.FLAG_LOAD_IMAGE);
         Host.fire(IMAGE);
         Host.await(() -> notification("Warning", 7) != null);
         assertEquals(1, downloads.getRequestCount());
     }
 
-    /** J7: a finished links file moves into internal storage. */
+    /** A finished links file moves into internal storage. */
     @Test
     public void finishedLinksMoveInternally() throws Exception {
         Host.ignoreBatteryOptimizations(true);
@@ -176,7 +176,7 @@ public class ReceiversTest {
         assertEquals(Host.LINKS, UI.jsonFromFile(internalLinks));
     }
 
-    /** J7: a finished picture is cropped and scaled to the wallpaper shape; after a failed change a show follows. */
+    /** A finished picture is cropped and scaled to the wallpaper shape; after a failed change a show follows. */
     @Test
     public void finishedPictureIsShapedAndSaved() throws Exception {
         Host.ignoreBatteryOptimizations(true);
@@ -196,7 +196,7 @@ public class ReceiversTest {
         assertTrue(at >= now + 60000 && at <= System.currentTimeMillis() + 60000);
     }
 
-    /** J7: with battery optimisation on, the transfer is skipped with a warning and the wake lock is released. */
+    /** With battery optimisation on, the transfer is skipped with a warning and the wake lock is released. */
     @Test
     public void restrictedBatterySkipsTransfer() throws Exception {
         UI.startLoadingKeys(app());
@@ -206,12 +206,12 @@ public class ReceiversTest {
         assertFalse(internalLinks.exists());
     }
 
-    /** J8: the show alarm sets the picture on both screens, advances the index and schedules the keys download. */
+    /** The show alarm sets the picture on both screens, advances the index and schedules the keys download. */
     @Test
     public void showAlarmSetsWallpaper() throws Exception {
         Host.write(internalLinks, Host.LINKS);
         Host.write(internalImage, jpeg(320, 470));
-        CatClock.setAlarm(app(), 0);
+        CatClock.setAlarm(app(), Prefs.FLAG_CHANGE);
         Host.fire(SHOW);
         Host.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 
@@ -221,16 +221,16 @@ public class ReceiversTest {
         assertEquals(List.of(KEYS), alarmTargets());
     }
 
-    /** J8: no picture flags a failure; a failed change schedules a download; notifications off stamp. */
+    /** No picture flags a failure; a failed change schedules a download; notifications off stamp. */
     @Test
     public void showAlarmBranches() throws Exception {
         Host.write(internalLinks, Host.LINKS);
-        CatClock.setAlarm(app(), 0);
+        CatClock.setAlarm(app(), Prefs.FLAG_CHANGE);
         Host.fire(SHOW);
         Host.await(() -> UI.isWallpaperChangeFailed(app()));
         assertNull(wallpaper().getBitmap(WallpaperManager.FLAG_SYSTEM));
 
-        CatClock.setAlarm(app(), 0);
+        CatClock.setAlarm(app(), Prefs.FLAG_CHANGE);
         Host.fire(SHOW);
         assertEquals(Set.of(KEYS, IMAGE), new HashSet<>(alarmTargets()));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -238,19 +238,19 @@ public class ReceiversTest {
 
         UI.clearWallpaperChangeFailFlag(app());
         shadowOf(app().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        CatClock.setAlarm(app(), 0);
+        CatClock.setAlarm(app(), Prefs.FLAG_CHANGE);
         Host.fire(SHOW);
         Host.await(() -> wallpaper().getBitmap(WallpaperManager.FLAG_LOCK) != null);
         assertTrue(com.brinevex.android.cat_ads.UI.isImageStamped(app()));
     }
 
-    /** J8: while a transfer is busy the show is retried 20 s later. */
+    /** While a transfer is busy the show is retried 20 s later. */
     @Test
     public void showAlarmWaitsForBusyTransfer() {
         CatFileTransfer.busy = true;
         try {
             long now = System.currentTimeMillis();
-            CatClock.setAlarm(app(), 0);
+            CatClock.setAlarm(app(), Prefs.FLAG_CHANGE);
             Host.fire(SHOW);
             long at = alarm(SHOW).triggerAtTime;
             assertTrue(at >= now + 20000 && at <= System.currentTimeMillis() + 20000);

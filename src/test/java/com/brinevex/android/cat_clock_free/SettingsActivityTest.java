@@ -65,7 +65,7 @@ public class SettingsActivityTest {
         return shadowOf(WallpaperManager.getInstance(app()));
     }
 
-    /** J2: both preferences, the chosen entry's label as summary, the up arrow, no stamp button. */
+    /** Both preferences, the chosen entry's label as summary, the up arrow, no stamp button. */
     @Test
     public void settingsScreenShowsPreferences() {
         SettingsActivity activity = open();
@@ -83,7 +83,7 @@ public class SettingsActivityTest {
         assertNotEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
-    /** J3: with changes chosen from stopped, start schedules the keys download and empties a full ad counter. */
+    /** With changes chosen from stopped, start schedules the keys download and empties a full ad counter. */
     @Test
     public void startSchedulesFirstStep() {
         prefs.edit().putInt("Counter", 2).commit();
@@ -97,7 +97,7 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J3: with no changes, start sets the bundled picture on both screens; stamped when notifications are off. */
+    /** With no changes, start sets the bundled picture on both screens; stamped when notifications are off. */
     @Test
     public void startWithoutChangesSetsBundledPicture() throws Exception {
         SettingsActivity activity = open();
@@ -116,7 +116,7 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("stamped", false));
     }
 
-    /** J4: the remove-stamp button sets the plain picture on both screens and hides itself. */
+    /** The remove-stamp button sets the plain picture on both screens and hides itself. */
     @Test
     public void removeStampSetsPlainPicture() throws Exception {
         prefs.edit().putBoolean("stamped", true).putBoolean("SpareImageOn", true).commit();

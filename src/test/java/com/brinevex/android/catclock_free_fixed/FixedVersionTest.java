@@ -44,7 +44,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** F1–F5: the classes from another version, joined to the program's alarms, downloads and transfers. */
+/** The classes from another version, joined to the program's alarms, downloads and transfers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.DesiredSize.class)
 public class FixedVersionTest {
@@ -77,7 +77,7 @@ public class FixedVersionTest {
         return WallpaperManager.getInstance(app());
     }
 
-    /** F1: the settings screen shows both preferences, the summary follows a choice, start schedules. */
+    /** The settings screen shows both preferences, the summary follows a choice, start schedules. */
     @Test
     public void settingsScreenAndStart() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class FixedVersionTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** F2: "Download keys" enqueues links.txt, schedules the image download and posts the reminder by day. */
+    /** "Download keys" enqueues links.txt, schedules the image download and posts the reminder by day. */
     @Test
     public void startDownloadPostsReminder() throws Exception {
         prefs.edit().putString("change", "5").putInt("Counter", 2).commit();
@@ -126,7 +126,7 @@ public class FixedVersionTest {
                 shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** F3: a finished links file moves into internal storage. */
+    /** A finished links file moves into internal storage. */
     @Test
     public void fileReceiverMovesLinks() throws Exception {
         Host.ignoreBatteryOptimizations(true);
@@ -139,7 +139,7 @@ public class FixedVersionTest {
         assertEquals(Host.LINKS, UI.jsonFromFile(UI.getInternalKeysFile(app())));
     }
 
-    /** F4: "Show" scales the picture to cover the wallpaper size, sets both screens and deletes the file. */
+    /** "Show" scales the picture to cover the wallpaper size, sets both screens and deletes the file. */
     @Test
     public void showSetsCoveringPicture() throws Exception {
         prefs.edit().putString("change", "5").commit();
@@ -161,7 +161,7 @@ public class FixedVersionTest {
         Host.await(() -> wallpaper().getWallpaperId(WallpaperManager.FLAG_LOCK) != lock);
     }
 
-    /** F5: the ad screen loads, sounds, counts down, shows the ad once and adds one to "Counter" when it closes. */
+    /** The ad screen loads, sounds, counts down, shows the ad once and adds one to "Counter" when it closes. */
     @Test
     public void adScreenCountsClosedAd() throws Exception {
         List<ShadowMediaPlayer> players = Host.players();
