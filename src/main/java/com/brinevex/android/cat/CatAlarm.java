@@ -60,11 +60,11 @@ public class CatAlarm {
 
         if (calendar != null) {
 
-            PendingIntent alarmIntentService =
+            PendingIntent alarmIntent =
                     constructPendingIntent(context, broadcastReceiverClass, whatToDo);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntentService);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
         }
     }
 

@@ -344,15 +344,15 @@ public class Images {
      */
     public static Bitmap decodeExternalImage(Context context, CatHandler handler) {
         Log.i("images", "decoding external image");
-        Bitmap internalImage = null;
+        Bitmap externalImage = null;
         File loadedImage = UI.getExternalImageFile(context);
         try {
-            internalImage = BitmapFactory.decodeFile(loadedImage.getPath());
-            Log.i("images", "image decoded = " + Boolean.toString(internalImage != null));
+            externalImage = BitmapFactory.decodeFile(loadedImage.getPath());
+            Log.i("images", "image decoded = " + Boolean.toString(externalImage != null));
         } catch (OutOfMemoryError ignored) {
             UI.sendMessage(CatHandler.OUT_OF_MEMORY, handler);
         }
-        return internalImage;
+        return externalImage;
     }
 
     /**

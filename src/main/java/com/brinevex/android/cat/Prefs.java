@@ -194,13 +194,13 @@ public class Prefs {
      * @param interval    the time between each alarm event
      */
     public static void randomizeMomentOfEvent(Calendar timeOfEvent, long interval) {
-        long timeUntilNextChange = timeOfEvent.getTimeInMillis();
+        long momentOfEvent = timeOfEvent.getTimeInMillis();
         // Inclusive range from -interval/2 to +interval/2. Example: a 5 h interval gives up to
         // ±9,000,000 ms, so the event may move to before 04:00.
         int nextTimeOffset = ThreadLocalRandom.current().nextInt((int) -(interval / 2), (int)
                 (interval / 2) + 1);
-        timeUntilNextChange += nextTimeOffset;
-        timeOfEvent.setTimeInMillis(timeUntilNextChange);
+        momentOfEvent += nextTimeOffset;
+        timeOfEvent.setTimeInMillis(momentOfEvent);
     }
 
     /**

@@ -26,7 +26,7 @@ public class CatAlarm {
 
         final long now = System.currentTimeMillis();
         final long interval = com.brinevex.android.cat.Prefs.calculateIntervalOfAlarm(context);
-        long minutesPastBeginning = com.brinevex.android.cat.Prefs.timeSinceBeginning(now);
+        long millisPastBeginning = com.brinevex.android.cat.Prefs.timeSinceBeginning(now);
 
         whatToDo = toDo;
 
@@ -34,7 +34,7 @@ public class CatAlarm {
 
             // A positive value means the waking day has already begun. Otherwise the event is
             // placed at random from the start of the day, over a window no shorter than interval.
-            if (minutesPastBeginning > 0) {
+            if (millisPastBeginning > 0) {
 
                 calendar = com.brinevex.android.cat.Prefs.setTimeOfNextEvent(now, interval, whatToDo);
 
@@ -47,7 +47,7 @@ public class CatAlarm {
                 calendar = com.brinevex.android.cat.Prefs.setBeginningOfDay();
 
                 // Randomize the moment of the event
-                com.brinevex.android.cat.Prefs.randomizeMomentOfEvent(calendar, Math.max(-minutesPastBeginning, interval));
+                com.brinevex.android.cat.Prefs.randomizeMomentOfEvent(calendar, Math.max(-millisPastBeginning, interval));
             }
 
             // The ads counter is reset when the alarm is built, not when it fires.
