@@ -120,14 +120,15 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                         if (!com.brinevex.android.cat.Prefs.isNightTime(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))) {
 
                             // This is reached only when the ad limit is not full and the hour
-                            // (0–23) is not night time. A paused download gets CANCEL_AD_NOTIFICATION instead
-                            // of the ad notification.
+                            // (0–23) is not night time. A paused download gets CANCEL_AD_NOTIFICATION
+                            // instead of the ad notification.
                             Intent notificationIntent = new Intent(context, MainActivity.class);
                             if(UI.isLinksDownloadPaused(context) || UI.isImageDownloadPaused(context)) UI.sendMessage(com.brinevex.android.cat_ads.CatHandler.CANCEL_AD_NOTIFICATION, new com.brinevex.android.cat_ads.CatHandler(context));
                             else CatNotification.createAdNotification(context,notificationIntent);
                         }
                         else {
-                            // At night, CANCEL_AD_NOTIFICATION is sent instead of the ad notification.
+                            // At night, CANCEL_AD_NOTIFICATION is sent instead of the ad
+                            // notification.
                             UI.sendMessage(com.brinevex.android.cat_ads.CatHandler.CANCEL_AD_NOTIFICATION, new com.brinevex.android.cat_ads.CatHandler(context));
                         }
                     }

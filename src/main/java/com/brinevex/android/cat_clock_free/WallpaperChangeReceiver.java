@@ -36,8 +36,8 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                         // a failed change it is released once the download is scheduled.
                         PowerManager.WakeLock wl = UI.setWakeLock(context); // Get a wake lock while image is being set
                         if (!UI.isWallpaperChangeFailed(context)) {
-                            // The next links download (FLAG_LOAD_KEYS) is scheduled before the current
-                            // image is set.
+                            // The next links download (FLAG_LOAD_KEYS) is scheduled before the
+                            // current image is set.
                             CatAlarm alarm = new CatAlarm(context, Prefs.FLAG_LOAD_KEYS);
                             alarm.set(context, StartDownloadReceiver.class);
                             // goAsync keeps the receiver alive while the task runs
@@ -50,7 +50,8 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                         }
                         else { // the last wallpaper change failed, schedule a new download
                             // After a failed change, the download command is FLAG_LOAD_IMAGE if keys
-                            // are stored internally, otherwise FLAG_LOAD_KEYS. Both fire StartDownloadReceiver.
+                            // are stored internally, otherwise FLAG_LOAD_KEYS. Both fire
+                            // StartDownloadReceiver.
                             if (UI.internalKeysExists(context)) {
                                 CatAlarm alarm = new CatAlarm(context, Prefs.FLAG_LOAD_IMAGE);
                                 alarm.set(context, StartDownloadReceiver.class);
